@@ -1,0 +1,227 @@
+package com.welratec.btrackdriver.ui.dashboard
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.service.locator.ServiceLocator
+import app.service.locator.ServiceLocatorImpl
+import app.util.AppConstants
+import app.util.Result
+import com.welratec.btrackdriver.model.TripDetailItem
+import com.welratec.btrackdriver.model.TripOverviewItem
+import com.welratec.btrackdriver.model.TripRunningItem
+import kotlinx.coroutines.launch
+
+class DashboardViewModel : ViewModel() {
+
+    val tripOverviewLiveData = MutableLiveData<app.util.Result<TripOverviewItem>>()
+    val tripDetailLiveData = MutableLiveData<app.util.Result<TripDetailItem>>()
+    val tripRunningLiveData = MutableLiveData<app.util.Result<TripRunningItem>>()
+    val logoutLiveData = MutableLiveData<app.util.Result<Any>>()
+
+    // Stored settings are read once when the view model is created
+    private val deviceActive = preferences.prefsStore.getBoolean("isDeviceActive")
+    /**
+     * preferences is a getter with no backing field, so these initializers can use it even though
+     * it is declared further down.
+     */
+    private val licenceActive = preferences.prefsStore.getBoolean("isLicence")
+    private val storedUserLanguage = preferences.prefsStore.getString("userLanguage")
+    private val storedServerName = preferences.prefsStore.getString("serverName")
+    /**
+     * 1800000 is used when no threshold is stored.
+     */
+    private val tripStartThreshold =
+        ServiceLocatorImpl.instance.prefsStore.getInt("startTripThreshold", 1800000)
+
+    /**
+     * Returns the language read at creation. A later setUserLanguage or clearSession shows up only
+     * in a new view model.
+     */
+    fun getUserLanguage(): String {
+        return storedUserLanguage
+    }
+
+    fun setUserLanguage(languageCode: String) {
+        preferences.prefsStore.setString("userLanguage", languageCode)
+    }
+
+    fun getServerName(): String{
+        return storedServerName
+    }
+
+    /**
+     * The result is Success only when the call succeeds and carries data. A success without data
+     * and a failed call both become IllegalStateException with the server message, and thrown
+     * errors are passed on as they are.
+     */
+    fun getLatestTripData() {
+        viewModelScope.launch {
+            try {
+                val driverId = preferences.prefsStore.getInt("driverid")
+                val overViewResponse = preferences.apiService.getDriverNextTrip(driverId)
+                if(overViewResponse.isSuccess()) {
+                    val data = overViewResponse.data
+                    data?.let {
+                        tripOverviewLiveData.value = app.util.Result.Success(it)
+                    } ?: run {
+                        tripOverviewLiveData.value =
+                            app.util.Result.Failure(IllegalStateException(overViewResponse.msg))
+                    }
+                }else{
+                    tripOverviewLiveData.value =
+                        app.util.Result.Failure(IllegalStateException(overViewResponse.msg))
+                }
+            } catch (error: Exception) {
+                error.printStackTrace()
+                tripOverviewLiveData.value = Result.Failure(error)
+            }
+        }
+    }
+
+    /**
+     * Has the same three outcomes as getLatestTripData, posted to tripDetailLiveData.
+     */
+    fun getTripPointInfo(tripId: Int, studentId: Int, studentIdentifierId: String) {
+
+        viewModelScope.launch {
+            try {
+                val tripPointInfoResponse = preferences.apiService.getTripStudentPointDetail(
+                    tripId,
+                    studentId,
+                    studentIdentifierId
+                )
+                if(tripPointInfoResponse.isSuccess()){
+                    tripPointInfoResponse?.data?.let {
+                        tripDetailLiveData.value = it.let { it1 -> app.util.Result.Success(it1) }
+                    } ?: kotlin.run {
+                        tripDetailLiveData.value =
+                            app.util.Result.Failure(IllegalStateException(tripPointInfoResponse.msg))
+                    }
+                }else{
+                    tripDetailLiveData.value =
+                        app.util.Result.Failure(IllegalStateException(tripPointInfoResponse.msg))
+                }
+            } catch (error: Exception) {
+                error.printStackTrace()
+                tripDetailLiveData.value = app.util.Result.Failure(error)
+            }
+        }
+    }
+
+    /**
+     * Has the same three outcomes as getLatestTripData, posted to tripRunningLiveData.
+     */
+    fun getCurrentRunningTripPointInfo(
+        tripId: Int,
+        mobileNo: String,
+        smsString: String,
+        saveTime: Long
+    ) {
+        viewModelScope.launch {
+            try {
+                val runningTripResponse =
+                    preferences.apiService.getRunningTripInfo(tripId, mobileNo, smsString, saveTime)
+                if(runningTripResponse.isSuccess()) {
+                    runningTripResponse?.data?.let {
+                        tripRunningLiveData.value = it.let { it1 -> app.util.Result.Success(it1) }
+                    } ?: kotlin.run {
+                        tripRunningLiveData.value =
+                            app.util.Result.Failure(IllegalStateException(runningTripResponse.msg))
+                    }
+                }else{
+                    tripRunningLiveData.value =
+                        app.util.Result.Failure(IllegalStateException(runningTripResponse.msg))
+                }
+            } catch (error: Exception) {
+                error.printStackTrace()
+                tripRunningLiveData.value = app.util.Result.Failure(error)
+            }
+        }
+    }
+
+    /**
+     * Reads the stored driver id, mobile number and password, so it must run before clearSession
+     * removes "mobileno" and "password".
+     */
+    fun doLogout() {
+        viewModelScope.launch {
+            try {
+                val driverId = preferences.prefsStore.getInt("driverid")
+                val mobileNo = preferences.prefsStore.getString("mobileno")
+                val imeiNo = preferences.prefsStore.getString("imeiNo")
+                val password = preferences.prefsStore.getString("password")
+                val fcmKey = preferences.prefsStore.getString("fcmKey")
+                // Logout goes through doDriverLogin with its last argument true. Only isSuccess
+                // decides the result.
+                val loginResponse = preferences.apiService.doDriverLogin(
+                    driverId,
+                    mobileNo,
+                    imeiNo,
+                    password,
+                    null,
+                    null,
+                    fcmKey,
+                    "android",
+                    AppConstants.driverLabel,
+                    "com.welratec.btrackdriver",
+                    "40",
+                    "2.9",
+                    true
+                )
+                if (loginResponse.isSuccess()) {
+                    logoutLiveData.value = app.util.Result.Success("SUCCESS")
+                } else {
+                    logoutLiveData.value =
+                        app.util.Result.Failure(IllegalStateException(loginResponse.msg))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                logoutLiveData.value = app.util.Result.Failure(e)
+            }
+        }
+    }
+
+    /**
+     * With "isUserActivated" gone, the next checkActivation contacts the server again instead of
+     * reporting success.
+     */
+    fun clearActivation() {
+        preferences.prefsStore.remove("activationKey")
+        preferences.prefsStore.remove("isUserActivated")
+    }
+
+    fun clearSession() {
+        preferences.prefsStore.remove("isLogin")
+        preferences.prefsStore.remove("loginVisited")
+        preferences.prefsStore.remove("isTracking")
+        preferences.prefsStore.remove("mobileno")
+        preferences.prefsStore.remove("password")
+        // userLanguage is reset to "en" rather than removed, so a value is still stored after the
+        // session ends.
+        preferences.prefsStore.setString("userLanguage", "en")
+    }
+
+    fun isDeviceActive(): Boolean {
+        return deviceActive
+    }
+
+    /**
+     * Sets the flag to false, whereas clearSession removes the key entirely.
+     */
+    fun stopTracking() {
+        preferences.prefsStore.setBoolean("isTracking", false)
+    }
+
+    fun isLicence(): Boolean {
+        return licenceActive
+    }
+
+    private val preferences: ServiceLocator
+        get() = ServiceLocatorImpl.instance
+
+    fun getStartTripThreshold(): Int {
+        return tripStartThreshold
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.welratec.btrackdriver.ui.studentattendance
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.service.locator.ServiceLocator
+import app.service.locator.ServiceLocatorImpl
+import network.api.ApiResponse
+import app.util.Result
+import com.welratec.btrackdriver.model.StudentItem
+import kotlinx.coroutines.launch
+
+/**
+ * Each request reports through its own LiveData as Success or Failure. No loading state is posted,
+ * and a newer result replaces an older one.
+ */
+class StudentAttendanceViewModel : ViewModel() {
+
+    val studentList = MutableLiveData<Result<ArrayList<StudentItem.StudentInfo>>>()
+    val studentInfoOnPoint = MutableLiveData<Result<ApiResponse<StudentItem>>>()
+    val startEndPointAttendance = MutableLiveData<Result<ApiResponse<StudentItem>>>()
+
+    val startEndPointStatus = MutableLiveData<Result<Boolean>>()
+    val addStudentStatus = MutableLiveData<Result<Boolean>>()
+
+    /**
+     * The locator is looked up again on every call rather than held in a field.
+     */
+    private fun repository(): ServiceLocator = ServiceLocatorImpl.getInstance()
+
+    fun getStudentSearchData(name: String?, tripId: Int, select: String?, studentId: Int) {
+        // viewModelScope runs on the main dispatcher, so assigning value directly is allowed. Its
+        // work is cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
+            try {
+                val response = repository().getApiService().getStudentInformationByNameOrId(
+                    tripId = null,
+                    studentId = tripId.toString(),
+                    studentName = name,
+                    schoolId = select,
+                    studentUniqueId = studentId,
+                    driverId = repository().getPrefsStore().getValue("driverid").toString()
+                )
+                // Success here needs a non-null data list as well. A successful response with no
+                // data becomes a Failure carrying the server message.
+                if (response.isSuccess() && response.data != null) {
+                    // The cast checks only that the data is an ArrayList, not its element type. A
+                    // different list type throws ClassCastException, which the catch below turns
+                    // into a Failure.
+                    studentList.value = Result.Success(response.data as ArrayList<StudentItem.StudentInfo>)
+                } else {
+                    studentList.value = Result.Failure(IllegalStateException(response.msg))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                studentList.value = Result.Failure(e)
+            }
+        }
+    }
+
+    fun getStudentInfoOnPoint(tripId: Int, pointId: Int) {
+        viewModelScope.launch {
+            try {
+                val response = repository().getApiService().getStudentsOnPoint(tripId, pointId)
+
+                // Success does not require data here. The whole response is passed on, so
+                // observers must handle null data themselves.
+                if (response.isSuccess()) {
+                    studentInfoOnPoint.value = Result.Success(response)
+                } else {
+                    studentInfoOnPoint.value = Result.Failure(IllegalStateException(response.msg))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                studentInfoOnPoint.value = Result.Failure(e)
+            }
+        }
+    }
+
+    fun addStudentAttendance(
+        tripId: Int,
+        pointId: Int,
+        currentTimeOperationServer: String?,
+        note: String?,
+        isPointAttendance: Boolean,
+        isConfirmAttendance: Boolean
+    ) {
+        viewModelScope.launch {
+            try {
+                val response = repository().getApiService().addStudentAttendance(
+                    tripId,
+                    pointId,
+                    currentTimeOperationServer,
+                    note,
+                    isPointAttendance,
+                    isConfirmAttendance
+                )
+                if (response.isSuccess()) {
+                    // Only acceptance is reported. The response body is discarded.
+                    addStudentStatus.value = Result.Success(true)
+                } else {
+                    addStudentStatus.value = Result.Failure(IllegalStateException(response.msg))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                addStudentStatus.value = Result.Failure(e)
+            }
+        }
+    }
+
+    fun getStartPointEndPointAttendanceList(tripId: Int) {
+        viewModelScope.launch {
+            try {
+                val response = repository().getApiService().getStartPointEndPointAttendanceList(tripId)
+                if (response.isSuccess()) {
+                    startEndPointAttendance.value = Result.Success(response)
+                } else {
+                    startEndPointAttendance.value = Result.Failure(IllegalStateException(response.msg))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                startEndPointAttendance.value = Result.Failure(e)
+            }
+        }
+    }
+
+    fun addStartEndPointAttendance(
+        tripId: Int,
+        studentId: String,
+        isStartAttendance: Boolean
+    ) {
+        viewModelScope.launch {
+            try {
+                val response = repository().getApiService().addStartPointEndPointAttendance(
+                    tripId = tripId,
+                    employeeUserId = studentId,
+                    isAll = null,
+                    isStartAttendance = isStartAttendance,
+                )
+                if (response.isSuccess()) {
+                    startEndPointStatus.value = Result.Success(true)
+                } else {
+                    startEndPointStatus.value = Result.Failure(IllegalStateException(response.msg))
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                startEndPointStatus.value = Result.Failure(e)
+            }
+        }
+    }
+}

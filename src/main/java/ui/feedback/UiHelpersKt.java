@@ -1,0 +1,124 @@
+package ui.feedback;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.welratec.btrackdriver.R;
+
+import k.s;
+import k.z.d.i_2;
+
+public final class UiHelpersKt {
+    /**
+     * These statics mean only one toast and one no-internet dialog exist at a time across the app.
+     */
+    private static Toast toast = null;
+    private static AlertDialog.Builder dialogBuilder = null;
+    private static AlertDialog dialog = null;
+
+    static final class DismissListener implements DialogInterface.OnClickListener {
+        public static final DismissListener INSTANCE = new DismissListener();
+
+        DismissListener() {
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    public static final void openNewActivity(Context $this$openNewActivity, Class<?> destinationClass) {
+        i_2.b($this$openNewActivity, "$this$openNewActivity");
+        $this$openNewActivity.startActivity(new Intent($this$openNewActivity, destinationClass));
+    }
+
+    public static final void makeToast(Context context, String message, int duration) {
+        i_2.b(context, "$this$makeToast");
+        i_2.b(message, "message");
+        // Cancels the previous toast so that rapid messages replace each other instead of
+        // queueing.
+        if (toast != null) {
+            Toast toast = UiHelpersKt.toast;
+            if (toast != null) {
+                toast.cancel();
+            }
+        }
+        toast = Toast.makeText(context, message, duration);
+        Toast toast2 = toast;
+        if (toast2 != null) {
+            toast2.show();
+        }
+    }
+
+    /**
+     * Bit 2 of mask marks duration as omitted. It then becomes 0, which is Toast.LENGTH_SHORT.
+     */
+    public static void makeToast$default(Context context, String message, int duration, int mask, Object handler) {
+        if ((mask & 2) != 0) {
+            duration = 0;
+        }
+        makeToast(context, message, duration);
+    }
+
+    public static final void showNoInternetDialog(Context $this$openNoInternetDialog) {
+        i_2.b($this$openNoInternetDialog, "$this$openNoInternetDialog");
+        // Reuses the existing dialog and only calls show() when it is not already visible. This
+        // keeps repeated failures from stacking dialogs. If a builder exists but no dialog does, a
+        // new one is built below.
+        if (dialogBuilder != null) {
+            s showResult;
+            AlertDialog dialog = UiHelpersKt.dialog;
+            if (dialog != null) {
+                if (!dialog.isShowing()) {
+                    dialog.show();
+                }
+                showResult = s.a;
+            } else {
+                showResult = null;
+            }
+            if (showResult != null) {
+                return;
+            }
+        }
+        // The builder and the dialog keep this Context. Later calls reuse that dialog even when
+        // they come from a different Context.
+        dialogBuilder = new AlertDialog.Builder($this$openNoInternetDialog, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = dialogBuilder;
+        if (builder != null) {
+            builder.setTitle($this$openNoInternetDialog.getString(R.string.network_connection));
+        }
+        builder = dialogBuilder;
+        if (builder != null) {
+            builder = builder.setMessage($this$openNoInternetDialog.getString(R.string.no_internet_available));
+            if (builder != null) {
+                // Not cancelable, so only the Settings or Cancel buttons close it.
+                builder = builder.setCancelable(false);
+                if (builder != null) {
+                    builder = builder.setPositiveButton($this$openNoInternetDialog.getString(R.string.settings), new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialogInterface, int which) {
+                            // Opens the system settings in a new task
+                            Intent intent = new Intent("android.settings.SETTINGS");
+                            intent.setFlags(268435456);
+                            $this$openNoInternetDialog.startActivity(intent);
+                        }
+                    });
+                    if (builder != null) {
+                        builder.setNegativeButton($this$openNoInternetDialog.getString(R.string.cancel), DismissListener.INSTANCE);
+                    }
+                }
+            }
+        }
+        AlertDialog.Builder currentBuilder = dialogBuilder;
+        dialog = currentBuilder != null ? currentBuilder.create() : null;
+        AlertDialog alertDialog = dialog;
+        if (alertDialog != null) {
+            alertDialog.show();
+            s shownUnit = s.a;
+        }
+    }
+}
