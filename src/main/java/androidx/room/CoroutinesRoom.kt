@@ -1,8 +1,24 @@
 package androidx.room
 
 import java.util.concurrent.Callable
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withContext
+
+/** Marks a coroutine context that runs inside a Room transaction, with the dispatcher it holds. */
+class TransactionElement(val transactionDispatcher: ContinuationInterceptor) : CoroutineContext.Element {
+    companion object Key : CoroutineContext.Key<TransactionElement>
+
+    override val key: CoroutineContext.Key<TransactionElement> get() = Key
+}
+
+/** Reads run on the database's query executor, writes on its transaction executor. */
+val RoomDatabase.queryDispatcher: CoroutineDispatcher get() = queryExecutor.asCoroutineDispatcher()
+
+val RoomDatabase.transactionDispatcher: CoroutineDispatcher get() = transactionExecutor.asCoroutineDispatcher()
 
 class CoroutinesRoom {
     companion object {

@@ -2,16 +2,19 @@ package network.api;
 
 import java.util.concurrent.TimeUnit;
 
-import k.z.d.g_2;
-import k.z.d.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import m.a0;
-import m.d0;
-import m.f0;
-import m.w;
-import m.x;
+import com.google.gson.GsonBuilder;
 
-import p.u;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds a single shared Retrofit instance. Every caller gets the same client until reset() clears
@@ -19,13 +22,13 @@ import p.u;
  */
 public final class ApiClient {
     public static final Companion Companion = new Companion(null);
-  private static u retrofit;
+  private static Retrofit retrofit;
 
   public static final class Companion {
       private Companion() {
     }
 
-      public Companion(g_2 defaultConstructorMarker) {
+      public Companion(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 
@@ -33,16 +36,16 @@ public final class ApiClient {
        * Every request sent through this client passes through TimezoneInterceptor. The timezone is
        * fixed when the client is built.
        */
-      private a0 buildOkHttpClient(String timezone) {
-        a0.a okHttpClientBuilder = new a0.a();
-        okHttpClientBuilder.b(2L, TimeUnit.MINUTES);
-        okHttpClientBuilder.a(60L, TimeUnit.SECONDS);
-        okHttpClientBuilder.a(new TimezoneInterceptor(timezone));
-        return okHttpClientBuilder.a();
+      private OkHttpClient buildOkHttpClient(String timezone) {
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.readTimeout(2L, TimeUnit.MINUTES);
+        okHttpClientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+        okHttpClientBuilder.addInterceptor(new TimezoneInterceptor(timezone));
+        return okHttpClientBuilder.build();
     }
 
     /** Adds the user's timezone and the project id as headers to every request. */
-    public static final class TimezoneInterceptor implements x {
+    public static final class TimezoneInterceptor implements Interceptor {
           private final String userTimezone;
 
           public TimezoneInterceptor(String timezone) {
@@ -50,38 +53,38 @@ public final class ApiClient {
         }
 
         @Override
-        public f0 a(x.a chain) {
-            i_2.b(chain, "chain");
-            d0 original = chain.g();
-            w.a headerBuilder = original.h().i();
-              headerBuilder.b("UserTimezone", this.userTimezone);
+        public Response intercept(Interceptor.Chain chain) {
+            Intrinsics.checkParameterIsNotNull(chain, "chain");
+            Request original = chain.request();
+            Headers.Builder headerBuilder = original.headers().newBuilder();
+              headerBuilder.add("UserTimezone", this.userTimezone);
               // The project id is the same fixed value on every request.
-              headerBuilder.b("ProjectId", "40");
-              w requestHeaders = headerBuilder.a();
-              d0.a requestBuilder = original.g();
-              requestBuilder.a(requestHeaders);
-              return chain.a(requestBuilder.a());
+              headerBuilder.add("ProjectId", "40");
+              Headers requestHeaders = headerBuilder.build();
+              Request.Builder requestBuilder = original.newBuilder();
+              requestBuilder.headers(requestHeaders);
+              return chain.proceed(requestBuilder.build());
         }
     }
 
-      public final u initRetrofit(String timezone, String baseUrl) {
-        i_2.b(baseUrl, "baseUrl");
+      public final Retrofit initRetrofit(String timezone, String baseUrl) {
+        Intrinsics.checkParameterIsNotNull(baseUrl, "baseUrl");
         // Builds only when nothing is cached. Once an instance exists, the timezone and baseUrl of
         // later calls are ignored until reset().
         if (getRetrofit() == null) {
-            u.b retrofitBuilder = new u.b();
-            retrofitBuilder.a(baseUrl);
-            g.b.c.g_2 gsonBuilder = new g.b.c.g_2();
-            gsonBuilder.b();
-              retrofitBuilder.a(p.z.a.a.a(gsonBuilder.a()));
-            retrofitBuilder.a(buildOkHttpClient(timezone));
-              setRetrofit(retrofitBuilder.a());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(baseUrl);
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setLenient();
+              retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()));
+            retrofitBuilder.client(buildOkHttpClient(timezone));
+              setRetrofit(retrofitBuilder.build());
         }
-        u retrofit = getRetrofit();
+        Retrofit retrofit = getRetrofit();
         if (retrofit != null) {
             return retrofit;
         }
-        i_2.a();
+        Intrinsics.throwNpe();
           throw null;
     }
 
@@ -93,11 +96,11 @@ public final class ApiClient {
     }
   }
 
-  public static final u getRetrofit() {
+  public static final Retrofit getRetrofit() {
     return retrofit;
   }
 
-  public static final void setRetrofit(u uVar) {
+  public static final void setRetrofit(Retrofit uVar) {
     retrofit = uVar;
   }
 }

@@ -1,36 +1,36 @@
 package network.api;
 
-import g.b.c.x.a;
-import g.b.c.x.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import k.e0.f_2;
+import kotlin.text.StringsKt;
 
 public final class ApiResponse<T> {
-  @a
-  @c("DATA")
+  @Expose
+  @SerializedName("DATA")
   public T data;
-  @a
-  @c("RESULT")
+  @Expose
+  @SerializedName("RESULT")
   private String result;
 
-  @a
-  @c("LICENSE")
+  @Expose
+  @SerializedName("LICENSE")
   private String license;
 
-  @a
-  @c("MSG")
+  @Expose
+  @SerializedName("MSG")
   public String msg = "";
 
-  @a
-  @c("title")
+  @Expose
+  @SerializedName("title")
   public String title = "";
 
-  @a
-  @c("updatetext")
+  @Expose
+  @SerializedName("updatetext")
   public String updateText = "";
 
-  @a
-  @c("exittext")
+  @Expose
+  @SerializedName("exittext")
   public String exitText = "";
 
   public final String getLicense() {
@@ -48,7 +48,7 @@ public final class ApiResponse<T> {
   public final boolean isSuccess() {
         String str = result;
         if (str != null) {
-            return f_2.c(str, "SUCCESS", true);
+            return StringsKt.equals(str, "SUCCESS", true);
         }
         return false;
     }

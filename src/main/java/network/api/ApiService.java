@@ -9,15 +9,15 @@ import com.welratec.btrackdriver.model.TripDetailItem;
 import com.welratec.btrackdriver.model.TripOverviewItem;
 import com.welratec.btrackdriver.model.TripRunningItem;
 
-import g.b.c.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import k.w.c;
+import kotlin.coroutines.Continuation;
 
-import p.a0.b;
-import p.a0.d;
-import p.a0.l_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface ApiService {
   /**
@@ -30,9 +30,9 @@ public interface ApiService {
     }
   }
 
-  @d
-  @l_2("mobileservice?method=doDriverRegister")
-  Object doDriverRegister(@b("MobileNumber") String mobileNumber, @b("ImeiNo") String imeiNo, c<? super ApiResponse<LoginItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=doDriverRegister")
+  Object doDriverRegister(@Field("MobileNumber") String mobileNumber, @Field("ImeiNo") String imeiNo, Continuation<? super ApiResponse<LoginItem>> continuation);
 
   /**
    * This overload sends device, vehicle and school details and expects a list in DATA. The
@@ -40,80 +40,80 @@ public interface ApiService {
    * are told apart only by their parameter lists, so adding or removing a parameter can change
    * which one a call binds to.
    */
-  @d
-  @l_2("mobileservice?method=doDriverLogin")
-  Object doDriverLogin(@b("DriverId") int driverId, @b("MobileNumber") String mobileNumber, @b("ImeiNo") String imeiNo, @b("Password") String password, @b("OTP") String otp, @b("VerificationPassword") String verificationPassword, @b("FcmKey") String fcmKey, @b("DeviceType") String deviceType, @b("ProjectId") String projectId, @b("package") String packageName, @b("VersionCode") String versionCode, @b("Type") String type, @b("PhoneBrand") String phoneBrand, @b("PhoneModel") String phoneModel, @b("OSVersion") String osVersion, @b("AppVersion") String appVersion, @b("VehicleId") int vehicleId, @b("IsLicenceCheck") boolean isLicenceCheck, @b("SchoolId") int schoolId, @b("Logout") boolean logout, c<? super ApiResponse<ArrayList<o_2>>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=doDriverLogin")
+  Object doDriverLogin(@Field("DriverId") int driverId, @Field("MobileNumber") String mobileNumber, @Field("ImeiNo") String imeiNo, @Field("Password") String password, @Field("OTP") String otp, @Field("VerificationPassword") String verificationPassword, @Field("FcmKey") String fcmKey, @Field("DeviceType") String deviceType, @Field("ProjectId") String projectId, @Field("package") String packageName, @Field("VersionCode") String versionCode, @Field("Type") String type, @Field("PhoneBrand") String phoneBrand, @Field("PhoneModel") String phoneModel, @Field("OSVersion") String osVersion, @Field("AppVersion") String appVersion, @Field("VehicleId") int vehicleId, @Field("IsLicenceCheck") boolean isLicenceCheck, @Field("SchoolId") int schoolId, @Field("Logout") boolean logout, Continuation<? super ApiResponse<ArrayList<JsonObject>>> continuation);
 
-  @d
-  @l_2("mobileservice?method=doDriverLogin")
-  Object doDriverLogin(@b("DriverId") int driverId, @b("MobileNumber") String mobileNumber, @b("ImeiNo") String imeiNo, @b("Password") String password, @b("OTP") String otp, @b("VerificationPassword") String verificationPassword, @b("FcmKey") String fcmKey, @b("DeviceType") String deviceType, @b("Type") String type, @b("package") String packageName, @b("ProjectId") String projectId, @b("VersionCode") String versionCode, @b("Logout") boolean logout, c<? super ApiResponse<Object>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=doDriverLogin")
+  Object doDriverLogin(@Field("DriverId") int driverId, @Field("MobileNumber") String mobileNumber, @Field("ImeiNo") String imeiNo, @Field("Password") String password, @Field("OTP") String otp, @Field("VerificationPassword") String verificationPassword, @Field("FcmKey") String fcmKey, @Field("DeviceType") String deviceType, @Field("Type") String type, @Field("package") String packageName, @Field("ProjectId") String projectId, @Field("VersionCode") String versionCode, @Field("Logout") boolean logout, Continuation<? super ApiResponse<Object>> continuation);
 
-  @d
-  @l_2("mobileservice?method=getTripStudentPointDetailDriver")
-  Object getTripStudentPointDetail(@b("TripId") int tripId, @b("ActualTripId") int actualTripId, @b("TripType") String tripType, c<? super ApiResponse<TripDetailItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getTripStudentPointDetailDriver")
+  Object getTripStudentPointDetail(@Field("TripId") int tripId, @Field("ActualTripId") int actualTripId, @Field("TripType") String tripType, Continuation<? super ApiResponse<TripDetailItem>> continuation);
 
-  @d
-  @l_2("mobileservice?method=getDriverNextTrip")
-  Object getDriverNextTrip(@b("DriverId") int driverId, c<? super ApiResponse<TripOverviewItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getDriverNextTrip")
+  Object getDriverNextTrip(@Field("DriverId") int driverId, Continuation<? super ApiResponse<TripOverviewItem>> continuation);
 
   /**
    * TripStartTime is sent as a long, unlike the int ids.
    */
-  @d
-  @l_2("mobileservice?method=getRunningTripInfoDriver")
-  Object getRunningTripInfo(@b("ActualTripId") int actualTripId, @b("CurrentLatLong") String currentLatLong, @b("EndPointLatLong") String endPointLatLong, @b("TripStartTime") long tripStartTime, c<? super ApiResponse<TripRunningItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getRunningTripInfoDriver")
+  Object getRunningTripInfo(@Field("ActualTripId") int actualTripId, @Field("CurrentLatLong") String currentLatLong, @Field("EndPointLatLong") String endPointLatLong, @Field("TripStartTime") long tripStartTime, Continuation<? super ApiResponse<TripRunningItem>> continuation);
 
-  @d
-  @l_2("mobileservice?method=getActualTripPointStatus")
-  Object getActualTripPointStatus(@b("TripDefinitionId") int tripDefinitionId, @b("ActualTripId") int actualTripId, c<? super ApiResponse<ArrayList<PointStatusItem>>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getActualTripPointStatus")
+  Object getActualTripPointStatus(@Field("TripDefinitionId") int tripDefinitionId, @Field("ActualTripId") int actualTripId, Continuation<? super ApiResponse<ArrayList<PointStatusItem>>> continuation);
 
   /**
    * Sends the driver's IMEI together with vehicle and push details.
    */
-  @d
-  @l_2("mobileservice?method=getNewImeiNumber")
-  Object getNewImeiNumber(@b("DriverId") int driverId, @b("ImeiNo") String imeiNo, @b("VehicleId") int vehicleId, @b("FcmKey") String fcmKey, @b("DeviceType") String deviceType, @b("package") String packageName, c<? super ApiResponse<LoginImeiDetailItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getNewImeiNumber")
+  Object getNewImeiNumber(@Field("DriverId") int driverId, @Field("ImeiNo") String imeiNo, @Field("VehicleId") int vehicleId, @Field("FcmKey") String fcmKey, @Field("DeviceType") String deviceType, @Field("package") String packageName, Continuation<? super ApiResponse<LoginImeiDetailItem>> continuation);
 
-  @d
-  @l_2("mobileservice?method=getToConnectStatus")
-  Object getToConnectStatus(@b("activationkey") String activationKey, c<? super ApiResponse<ArrayList<ActivationItem>>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getToConnectStatus")
+  Object getToConnectStatus(@Field("activationkey") String activationKey, Continuation<? super ApiResponse<ArrayList<ActivationItem>>> continuation);
 
-  @d
-  @l_2("mobileservice?method=getPointWiseStudentListForDashboard")
-  Object getPointWiseStudentList(@b("StudentPointId") int studentPointId, @b("TripDefinitionId") int tripDefinitionId, @b("ActualTripId") int actualTripId, c<? super ApiResponse<StudentItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getPointWiseStudentListForDashboard")
+  Object getPointWiseStudentList(@Field("StudentPointId") int studentPointId, @Field("TripDefinitionId") int tripDefinitionId, @Field("ActualTripId") int actualTripId, Continuation<? super ApiResponse<StudentItem>> continuation);
 
-  @d
-  @l_2("mobileservice?method=addStudentAttendance")
-  Object addStudentAttendance(@b("PointId") int pointId, @b("TripId") int tripId, @b("StudentId") String studentId, @b("QrCodeTag") String qrCodeTag, @b("IsBoarding") boolean isBoarding, @b("IsPresent") boolean isPresent, c<? super ApiResponse<Object>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=addStudentAttendance")
+  Object addStudentAttendance(@Field("PointId") int pointId, @Field("TripId") int tripId, @Field("StudentId") String studentId, @Field("QrCodeTag") String qrCodeTag, @Field("IsBoarding") boolean isBoarding, @Field("IsPresent") boolean isPresent, Continuation<? super ApiResponse<Object>> continuation);
 
   /**
    * StudentIds and QrCodeTags are one string each, so the caller must join several values into a
    * single string.
    */
-  @d
-  @l_2("mobileservice?method=addStartPointEndPointAttendance")
-  Object addStartPointEndPointAttendance(@b("ActualTripId") int actualTripId, @b("StudentIds") String studentIds, @b("QrCodeTags") String qrCodeTags, @b("IsPresent") boolean isPresent, c<? super ApiResponse<Object>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=addStartPointEndPointAttendance")
+  Object addStartPointEndPointAttendance(@Field("ActualTripId") int actualTripId, @Field("StudentIds") String studentIds, @Field("QrCodeTags") String qrCodeTags, @Field("IsPresent") boolean isPresent, Continuation<? super ApiResponse<Object>> continuation);
 
   /**
    * DriverId is a String here, while the other calls send it as an int.
    */
-  @d
-  @l_2("mobileservice?method=getStudentInformationByNameOrId")
-  Object getStudentInformationByNameOrId(@b("StudentName") String studentName, @b("StudentPointId") String studentPointId, @b("StudentIds") String studentIds, @b("QrCodes") String qrCodes, @b("ActualTripId") int actualTripId, @b("DriverId") String driverId, c<? super ApiResponse<ArrayList<StudentItem.StudentInfo>>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getStudentInformationByNameOrId")
+  Object getStudentInformationByNameOrId(@Field("StudentName") String studentName, @Field("StudentPointId") String studentPointId, @Field("StudentIds") String studentIds, @Field("QrCodes") String qrCodes, @Field("ActualTripId") int actualTripId, @Field("DriverId") String driverId, Continuation<? super ApiResponse<ArrayList<StudentItem.StudentInfo>>> continuation);
 
-  @d
-  @l_2("mobileservice?method=getStudentsOnPoint")
-  Object getStudentsOnPoint(@b("PointId") int pointId, @b("TripId") int tripId, c<? super ApiResponse<StudentItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=getStudentsOnPoint")
+  Object getStudentsOnPoint(@Field("PointId") int pointId, @Field("TripId") int tripId, Continuation<? super ApiResponse<StudentItem>> continuation);
 
-  @d
-  @l_2("mobileservice?method=startPointEndPointAttendanceList")
-  Object getStartPointEndPointAttendanceList(@b("ActualTripId") int actualTripId, c<? super ApiResponse<StudentItem>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=startPointEndPointAttendanceList")
+  Object getStartPointEndPointAttendanceList(@Field("ActualTripId") int actualTripId, Continuation<? super ApiResponse<StudentItem>> continuation);
 
   /**
    * Path and point coordinates and times are passed as prepared strings. This interface does no
    * formatting.
    */
-  @d
-  @l_2("mobileservice?method=addNewTrip")
-  Object addNewTrip(@b("TripName") String tripName, @b("DriverId") int driverId, @b("PathLatlong") String pathLatLong, @b("PointLatlong") String pointLatLong, @b("PathTime") String pathTime, @b("PointTime") String pointTime, c<? super ApiResponse<Object>> continuation);
+  @FormUrlEncoded
+  @POST("mobileservice?method=addNewTrip")
+  Object addNewTrip(@Field("TripName") String tripName, @Field("DriverId") int driverId, @Field("PathLatlong") String pathLatLong, @Field("PointLatlong") String pointLatLong, @Field("PathTime") String pathTime, @Field("PointTime") String pointTime, Continuation<? super ApiResponse<Object>> continuation);
 }

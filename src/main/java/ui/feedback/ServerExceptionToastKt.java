@@ -5,13 +5,13 @@ import android.content.Context;
 import com.welratec.btrackdriver.R;
 
 import app.util.Result;
-import g.b.c.p_2;
+import com.google.gson.JsonParseException;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
-import k.e0.f_2;
-import k.z.d.i_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServerExceptionToastKt {
     /**
@@ -25,8 +25,8 @@ public final class ServerExceptionToastKt {
     }
 
     public static final void showServerErrorToast(Result.Failure failure, Context context, boolean isForRegistration) {
-        i_2.b(failure, "$this$makeToastForServerException");
-        i_2.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(failure, "$this$makeToastForServerException");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Exception exception = failure.getException();
         String message;
         // During registration, connection failures show a toast. Anywhere else they open the
@@ -34,15 +34,15 @@ public final class ServerExceptionToastKt {
         if ((exception instanceof ConnectException) || (exception instanceof UnknownHostException)) {
             if (isForRegistration) {
                 String string = context.getString(R.string.no_internet_available);
-                i_2.a((Object) string, "context.getString(R.string.no_internet_available)");
+                Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.no_internet_available)");
                 message = string;
             } else {
                 UiHelpersKt.showNoInternetDialog(context);
                 return;
             }
-        } else if ((exception instanceof p_2) || !(exception instanceof IllegalStateException) || f_2.a((CharSequence) failure.getMessage())) {
+        } else if ((exception instanceof JsonParseException) || !(exception instanceof IllegalStateException) || StringsKt.isBlank((CharSequence) failure.getMessage())) {
             String serverErrorMessage = context.getString(R.string.oops_something_wrong_with_server);
-            i_2.a((Object) serverErrorMessage, "context.getString(R.stri\u2026ething_wrong_with_server)");
+            Intrinsics.checkExpressionValueIsNotNull(serverErrorMessage, "context.getString(R.stri\u2026ething_wrong_with_server)");
             message = serverErrorMessage;
         } else {
             message = failure.getMessage();

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.welratec.btrackdriver.R;
 
-import k.s;
-import k.z.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UiHelpersKt {
     /**
@@ -32,13 +32,13 @@ public final class UiHelpersKt {
     }
 
     public static final void openNewActivity(Context $this$openNewActivity, Class<?> destinationClass) {
-        i_2.b($this$openNewActivity, "$this$openNewActivity");
+        Intrinsics.checkParameterIsNotNull($this$openNewActivity, "$this$openNewActivity");
         $this$openNewActivity.startActivity(new Intent($this$openNewActivity, destinationClass));
     }
 
     public static final void makeToast(Context context, String message, int duration) {
-        i_2.b(context, "$this$makeToast");
-        i_2.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(context, "$this$makeToast");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         // Cancels the previous toast so that rapid messages replace each other instead of
         // queueing.
         if (toast != null) {
@@ -65,18 +65,18 @@ public final class UiHelpersKt {
     }
 
     public static final void showNoInternetDialog(Context $this$openNoInternetDialog) {
-        i_2.b($this$openNoInternetDialog, "$this$openNoInternetDialog");
+        Intrinsics.checkParameterIsNotNull($this$openNoInternetDialog, "$this$openNoInternetDialog");
         // Reuses the existing dialog and only calls show() when it is not already visible. This
         // keeps repeated failures from stacking dialogs. If a builder exists but no dialog does, a
         // new one is built below.
         if (dialogBuilder != null) {
-            s showResult;
+            Unit showResult;
             AlertDialog dialog = UiHelpersKt.dialog;
             if (dialog != null) {
                 if (!dialog.isShowing()) {
                     dialog.show();
                 }
-                showResult = s.a;
+                showResult = Unit.INSTANCE;
             } else {
                 showResult = null;
             }
@@ -118,7 +118,7 @@ public final class UiHelpersKt {
         AlertDialog alertDialog = dialog;
         if (alertDialog != null) {
             alertDialog.show();
-            s shownUnit = s.a;
+            Unit shownUnit = Unit.INSTANCE;
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ServiceLocatorImpl implements ServiceLocator {
   @NotNull
   @Override
   public AppDatabase getDatabase() {
-    return AppDatabase.Companion.getInstance();
+    return AppDatabase.companion.getDatabase();
   }
 
   @NotNull
@@ -35,7 +35,7 @@ public final class ServiceLocatorImpl implements ServiceLocator {
   public ApiService getApiService() {
     String userTimeZone = SharedPrefsStore.Companion.getInstance().getString("userTimeZone", null);
     String baseUrl = SharedPrefsStore.Companion.getInstance().getString("baseurl", "http://www.tracking-server.example/");
-    Object service = ApiClient.Companion.getInstance(userTimeZone, baseUrl).create(ApiService.class);
+    Object service = ApiClient.Companion.initRetrofit(userTimeZone, baseUrl).create(ApiService.class);
     return (ApiService) service;
   }
 

@@ -32,7 +32,7 @@ public final class BaseApplication extends Application {
         instance = this;
 
         FirebaseOptions options = new FirebaseOptions.Builder()
-                .a("0")
+                .setApplicationId("0")
                 .build();
         FirebaseApp.initializeApp(this,options);
         Stetho.initializeWithDefaults(this);
@@ -43,7 +43,7 @@ public final class BaseApplication extends Application {
      * ID it does not recognise to GMT rather than failing.
      */
     public final void applyUserTimeZone(){
-        String timeZone = ServiceLocatorImpl.getInstance().getPrefsStore().getString("userTimeZone");
+        String timeZone = ServiceLocatorImpl.Companion.getInstance().getPrefsStore().getString("userTimeZone", null);
         TimeZone tz = TimeZone.getTimeZone(timeZone);
         TimeZone.setDefault(tz);
     }

@@ -1,7 +1,7 @@
 package com.welratec.btrackdriver.model
 
-import g.b.c.x.a
-import g.b.c.x.c
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -10,11 +10,11 @@ import java.io.Serializable
  * may stay null while totalStudents falls back to 0.
  */
 data class TripDetailItem(
-    @a
-    @c("point_detail")
+    @Expose
+    @SerializedName("point_detail")
     var pointDetail: ArrayList<PointDetail>? = null,
-    @a
-    @c("total_students")
+    @Expose
+    @SerializedName("total_students")
     var totalStudents: Int = 0,
 ) : Serializable {
     /**
@@ -22,36 +22,36 @@ data class TripDetailItem(
      * NotSerializableException. students defaults to an empty list, not null.
      */
     data class PointDetail(
-        @a
-        @c("students")
+        @Expose
+        @SerializedName("students")
         var students: ArrayList<Students> = ArrayList(),
 
-        @a
-        @c("is_visited")
+        @Expose
+        @SerializedName("is_visited")
         var isVisited: Boolean = false,
 
-        @a
-        @c("longitude")
+        @Expose
+        @SerializedName("longitude")
         var longitude: Double = 0.0,
 
-        @a
-        @c("latitude")
+        @Expose
+        @SerializedName("latitude")
         var latitude: Double = 0.0,
 
-        @a
-        @c("location")
+        @Expose
+        @SerializedName("location")
         var location: String? = null,
 
-        @a
-        @c("point_name")
+        @Expose
+        @SerializedName("point_name")
         var pointName: String? = null,
 
-        @a
-        @c("student_point_id")
+        @Expose
+        @SerializedName("student_point_id")
         var studentPointId: Int = 0,
 
-        @a
-        @c("distance_tolerance")
+        @Expose
+        @SerializedName("distance_tolerance")
         var tolerance: Int = 100,
 
         var pointStatus: String? = null
@@ -60,23 +60,23 @@ data class TripDetailItem(
          * Serializable because PointDetail's students list holds these.
          */
         data class Students(
-            @a
-            @c("imageid")
+            @Expose
+            @SerializedName("imageid")
             var imageId: Int = 0,
-            @a
-            @c("division")
+            @Expose
+            @SerializedName("division")
             var division: String? = null,
-            @a
-            @c("class")
+            @Expose
+            @SerializedName("class")
             var studentClass: String? = null,
-            @a
-            @c("address")
+            @Expose
+            @SerializedName("address")
             var address: String? = null,
-            @a
-            @c("last_name")
+            @Expose
+            @SerializedName("last_name")
             var lastName: String? = null,
-            @a
-            @c("first_name")
+            @Expose
+            @SerializedName("first_name")
             var firstName: String? = null,
         ) : Serializable
     }

@@ -37,7 +37,7 @@ public abstract  class AppDatabase extends RoomDatabase {
                 if (instance == null) {
                     instance = (AppDatabase)
                             Room.databaseBuilder(BaseApplication.companion.getInstance(),
-                                    AppDatabase.class, "driver_database").a();
+                                    AppDatabase.class, "driver_database").build();
                 }
                 Unit unit = Unit.INSTANCE;
             }

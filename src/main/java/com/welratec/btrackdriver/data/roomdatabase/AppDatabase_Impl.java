@@ -23,69 +23,69 @@ public final class AppDatabase_Impl extends AppDatabase {
     private volatile TripDetailDao _tripDetailDao;
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version 1. The first hash after the delegate must stay identical to the one
         // written into room_master_table below.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
-                // Column types and NOT NULL flags here must match the TableInfo checks in g(), or
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                // Column types and NOT NULL flags here must match the TableInfo checks in onValidateSchema(), or
                 // opening an existing file fails validation.
-                _db.b("CREATE TABLE IF NOT EXISTS `gps_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `live_data` TEXT NOT NULL, `history_data` TEXT NOT NULL)");
-                _db.b("CREATE TABLE IF NOT EXISTS `trip_detail` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trip_id` INTEGER NOT NULL, `trip_start_time` INTEGER NOT NULL, `trip_end_time` INTEGER NOT NULL)");
-                _db.b("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `gps_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `live_data` TEXT NOT NULL, `history_data` TEXT NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `trip_detail` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `trip_id` INTEGER NOT NULL, `trip_start_time` INTEGER NOT NULL, `trip_end_time` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row id 42 holds the schema hash; INSERT OR REPLACE keeps it a single row if this
                 // runs again.
-                _db.b("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6a201f50fa3eed360004ddb56223bb0f')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6a201f50fa3eed360004ddb56223bb0f')");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
-                // Both tables are dropped before each entry of h is called, in list order.
-                _db.b("DROP TABLE IF EXISTS `gps_data`");
-                _db.b("DROP TABLE IF EXISTS `trip_detail`");
-                if (AppDatabase_Impl.this.h != null) {
-                    int _size = AppDatabase_Impl.this.h.size();
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                // Both tables are dropped before each entry of mCallbacks is called, in list order.
+                _db.execSQL("DROP TABLE IF EXISTS `gps_data`");
+                _db.execSQL("DROP TABLE IF EXISTS `trip_detail`");
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).b(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db) {
-                if (AppDatabase_Impl.this.h != null) {
-                    int _size = AppDatabase_Impl.this.h.size();
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).a(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
-                // a_4 is set before a(_db) and the h entries run, so they already see it.
-                AppDatabase_Impl.this.a_4 = _db;
-                AppDatabase_Impl.this.a(_db);
-                if (AppDatabase_Impl.this.h != null) {
-                    int _size = AppDatabase_Impl.this.h.size();
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // mDatabase is set before internalInitInvalidationTracker(_db) and the mCallbacks entries run, so they already see it.
+                AppDatabase_Impl.this.mDatabase = _db;
+                AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        AppDatabase_Impl.this.h.get(_i).c(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void e(SupportSQLiteDatabase _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public void f(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Expected gps_data shape: id is the only primary key column (position 1) and all
                 // three columns are NOT NULL. Any difference from the table in the file returns a
                 // failed result that names the entity and shows both shapes.
@@ -96,7 +96,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysGpsData = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesGpsData = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoGpsData = new TableInfo("gps_data", _columnsGpsData, _foreignKeysGpsData, _indicesGpsData);
-                final TableInfo _existingGpsData = TableInfo.a(_db, "gps_data");
+                final TableInfo _existingGpsData = TableInfo.read(_db, "gps_data");
                 // Returns at the first mismatch, so trip_detail is not checked when gps_data
                 // fails.
                 if (!_infoGpsData.equals(_existingGpsData)) {
@@ -114,7 +114,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 final HashSet<TableInfo.ForeignKey> _foreignKeysTripDetail = new HashSet<TableInfo.ForeignKey>(0);
                 final HashSet<TableInfo.Index> _indicesTripDetail = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoTripDetail = new TableInfo("trip_detail", _columnsTripDetail, _foreignKeysTripDetail, _indicesTripDetail);
-                final TableInfo _existingTripDetail = TableInfo.a(_db, "trip_detail");
+                final TableInfo _existingTripDetail = TableInfo.read(_db, "trip_detail");
                 if (!_infoTripDetail.equals(_existingTripDetail)) {
                     return new RoomOpenHelper.ValidationResult(false, "trip_detail(com.welratec.btrackdriver.data.roomdatabase.tripdetail.TripDetailData).\n"
                             + " Expected:\n" + _infoTripDetail + "\n"
@@ -126,36 +126,36 @@ public final class AppDatabase_Impl extends AppDatabase {
         }, "6a201f50fa3eed360004ddb56223bb0f", "a953261b743c9ddab6f398972f0c12f4");
         // The callback above is attached here, so creation and validation run when this helper
         // opens the file.
-        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
-        _sqliteConfigBuilder.name(configuration.c);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
         _sqliteConfigBuilder.callback(_openCallback);
         final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-        final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    public void d() {
-        super.a();
-        final SupportSQLiteDatabase _db = super.i().a();
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         try {
-            super.c();
-            _db.b("DELETE FROM `gps_data`");
-            _db.b("DELETE FROM `trip_detail`");
-            super.n();
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `gps_data`");
+            _db.execSQL("DELETE FROM `trip_detail`");
+            super.setTransactionSuccessful();
         } finally {
-            super.f();
+            super.endTransaction();
             // A full WAL checkpoint moves logged pages into the main file; the cursor is closed at
             // once because only the side effect is wanted.
-            _db.d("PRAGMA wal_checkpoint(FULL)").close();
-            if (!_db.n()) {
-                _db.b("VACUUM");
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    protected InvalidationTracker e() {
+    protected InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "gps_data","trip_detail");

@@ -30,7 +30,7 @@ public final class GPSDaoImpl implements GPSDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<GPSData>(database) {
             @Override
-            public String c( ) {
+            public String createQuery() {
                 // OR ABORT makes an id clash fail the insert instead of replacing the row; an id
                 // of 0 becomes NULL and is auto-assigned.
                 return "INSERT OR ABORT INTO `gps_data` (`id`,`live_data`,`history_data`) VALUES (nullif(?, 0),?,?)";
@@ -55,7 +55,7 @@ public final class GPSDaoImpl implements GPSDao {
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<GPSData>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `gps_data` WHERE `id` = ?";
             }
 
@@ -72,13 +72,13 @@ public final class GPSDaoImpl implements GPSDao {
         return  CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws java.lang.Exception {
-                GPSDaoImpl.this.database.c();
+                GPSDaoImpl.this.database.beginTransaction();
                 try {
-                    GPSDaoImpl.this.insertionAdapter.a(gpsData);
-                    GPSDaoImpl.this.database.n();
+                    GPSDaoImpl.this.insertionAdapter.insert(gpsData);
+                    GPSDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    GPSDaoImpl.this.database.f();
+                    GPSDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -89,15 +89,15 @@ public final class GPSDaoImpl implements GPSDao {
         return  CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() throws java.lang.Exception {
-                GPSDaoImpl.this.database.c();
+                GPSDaoImpl.this.database.beginTransaction();
                 try {
                     // The whole list is handled in one call. An empty list deletes nothing, and
                     // ids with no row are skipped without error.
                     GPSDaoImpl.this.deletionAdapter.handleMultiple(gpsDataList);
-                    GPSDaoImpl.this.database.n();
+                    GPSDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    GPSDaoImpl.this.database.f();
+                    GPSDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -116,9 +116,9 @@ public final class GPSDaoImpl implements GPSDao {
                 try {
                     // Columns are looked up by name, so the column order of SELECT * does not
                     // matter.
-                    int column0 =  CursorUtil.a(cursor, "id");
-                    int column1 =  CursorUtil.a(cursor, "live_data");
-                    int column2 =  CursorUtil.a(cursor, "history_data");
+                    int column0 =  CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int column1 =  CursorUtil.getColumnIndexOrThrow(cursor, "live_data");
+                    int column2 =  CursorUtil.getColumnIndexOrThrow(cursor, "history_data");
 
                     // Presized to at most 50 rows. An empty table gives an empty list, never null.
                     List<GPSData>  result = new ArrayList<>(cursor.getCount());
@@ -133,7 +133,7 @@ public final class GPSDaoImpl implements GPSDao {
                     // Closed in finally, so the cursor is released even when building a row
                     // throws.
                     cursor.close();
-                    statement.b();
+                    statement.release();
                 }
             }
         }, continuation);
