@@ -11,7 +11,7 @@ for a in "$T"/aar/*.aar; do
   d=${a%.aar}
   rm -rf "$d"; mkdir -p "$d"
   (cd "$d" && unzip -qo "$a" classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true)
-  if [ -f "$d/classes.jar" ]; then (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/MANIFEST.MF'); fi
+  if [ -f "$d/classes.jar" ]; then (cd "$T/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true); fi
   if [ -d "$d/res" ]; then
     S="$S -S $d/res"
     P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
@@ -21,7 +21,7 @@ done
 sed -i 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' "$T"/aar/*/res/values/values.xml
 # aapt reads the framework resources of API 29, which lack android:lStar (API 31)
 sed -i 's|<attr name="android:lStar"/>|<attr name="android_lStar" format="float"/>|' "$T"/aar/core-*/res/values/values.xml
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res $S \
   --extra-packages "${P#:}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF

@@ -53,9 +53,9 @@ public final class GpsDataFormatter {
             sb.append(",");
             sb.append(dataType);
             sb.append(",");
-            sb.append(ServiceLocatorImpl.getInstance()
+            sb.append(ServiceLocatorImpl.Companion.getInstance()
                     .getPrefsStore()
-                    .getString("deviceImeiNo"));
+                    .getString("deviceImeiNo", null));
             sb.append(",");
             sb.append(location.getLatitude());
             sb.append(",");
@@ -73,7 +73,7 @@ public final class GpsDataFormatter {
             sb.append(",");
             sb.append(gpsConnection);
             sb.append(",");
-            sb.append(Utility.companion.getBatteryLevel(context));
+            sb.append(Utility.Companion.getBatteryLevel(context));
             sb.append(",");
             sb.append(gpsFixStatus);
             sb.append(",");
@@ -81,16 +81,16 @@ public final class GpsDataFormatter {
             sb.append(",");
             sb.append(doorSensorStatus);
             sb.append(",");
-            sb.append(Utility.companion.getChargingStatus(context));
+            sb.append(Utility.Companion.getChargingStatus(context));
             sb.append(",");
-            sb.append(Utility.companion.getSignalStrength(context));
+            sb.append(Utility.Companion.getWifiSignalLevel(context));
             sb.append(",");
             // The following values are written back to back without separators
-            sb.append(Utility.companion.getGpsFlag(context));
-            sb.append(Utility.companion.getNetworkFlag(context));
-            sb.append(Utility.companion.getPowerFlag(context));
+            sb.append(Utility.Companion.getGpsFlag(context));
+            sb.append(Utility.Companion.hasMobileNetwork(context));
+            sb.append(Utility.Companion.getPowerFlag(context));
             // Defaults to 1 when "shutDown" was never stored.
-            sb.append(ServiceLocatorImpl.getInstance()
+            sb.append(ServiceLocatorImpl.Companion.getInstance()
                     .getPrefsStore()
                     .getInt("shutDown", 1));
             sb.append(mainPowerVoltage);

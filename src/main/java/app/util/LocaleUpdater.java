@@ -38,7 +38,7 @@ public final class LocaleUpdater {
      * Persists the language code under "userLanguage".
      */
     private void persistLanguage(Context context, String language) {
-        ServiceLocatorImpl.getInstance()
+        ServiceLocatorImpl.Companion.getInstance()
                 .getPrefsStore()
                 .putString("userLanguage", language);
     }

@@ -97,7 +97,7 @@ public final class MarkerIconFactory {
             // In both branches placeHolderText must be non-empty, since its first character
             // becomes the placeholder letter drawable.
             if (imageIdInt != 0) {
-                String baseurl = SharedPrefsStore.getInstance().getString("baseurl");
+                String baseurl = SharedPrefsStore.Companion.getInstance().getString("baseurl", null);
                 // Requires a non-empty stored base URL, since the last character is read directly.
                 // A missing trailing slash is added, so "…/app" becomes
                 // "…/app/jsp/showimage.jsp?imageId=42".
@@ -109,13 +109,13 @@ public final class MarkerIconFactory {
 
                 // Glide ties the request to the lifecycle of the given context.
                 RequestManager with = Glide.with(context);
-                Intrinsics.checkExpressionValueIsNotNull(((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with.load(url).b())
-                        .a(Utility.companion.getTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary)))
-                        .b(Utility.companion.getTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary)))
-                        .a(new com.bumptech.glide.s.b(Long.valueOf(System.currentTimeMillis())))).into(imageView),
+                Intrinsics.checkExpressionValueIsNotNull(((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with.load(url).dontAnimate())
+                        .placeholder(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary)))
+                        .error(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary)))
+                        .signature(new com.bumptech.glide.signature.ObjectKey(Long.valueOf(System.currentTimeMillis())))).into(imageView),
                         "Glide.with(context)\n    \u2026         .into(imageView)");
             } else {
-                imageView.setImageDrawable(Utility.companion.getTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary));
+                imageView.setImageDrawable(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary));
             }
         }
     }

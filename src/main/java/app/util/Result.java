@@ -37,7 +37,7 @@ public abstract class Result<T> {
     /**
      * Represents a failed operation with an exception and message.
      */
-    public static final class Failure extends Result {
+    public static final class Failure<T> extends Result<T> {
         private final Exception exception;
         private final String message;
 

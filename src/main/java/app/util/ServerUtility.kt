@@ -30,7 +30,7 @@ class ServerUtility {
     ) {
         // Callers are not told the outcome, and this scope is not tied to any lifecycle.
         CoroutineScope(Dispatchers.IO).launch {
-            val isSuccess = SocketClient.getInstance().connectAndAuthenticate(data)
+            val isSuccess = SocketClient.Companion.getInstance().connectAndAuthenticate(data)
 
             // A null result counts as failure.
             if (isSuccess == true) {
@@ -46,7 +46,7 @@ class ServerUtility {
                     // Stored rows are picked up and resent by sendHistoryData.
                     insertHistoryData(gpsLiveData)
                 } else {
-                    if (Utility.isNetworkAvailable(BaseApplication.getContext())) {
+                    if (Utility.isNetworkConnected(BaseApplication.companion.getInstance())) {
                         Log.e(
                             tag,
                             "Location Update (In Device), Server was not reachable History Data"
@@ -63,8 +63,8 @@ class ServerUtility {
     }
 
     private suspend fun insertHistoryData(gpsLiveData: GPSData) {
-        ServiceLocatorImpl.getInstance().getDatabase().gpsDao().insert(gpsLiveData)
-        if (Utility.isNetworkAvailable(BaseApplication.getContext())) {
+        ServiceLocatorImpl.getInstance().getDatabase().gpsDataDao().insert(gpsLiveData)
+        if (Utility.isNetworkConnected(BaseApplication.companion.getInstance())) {
             Log.e(
                 tag,
                 "Location Update (In Device), Server was not reachable Live Data"
@@ -81,14 +81,14 @@ class ServerUtility {
         Log.e(tag, "History Location Update (On Server) History.")
         // History rows are deleted only after the socket accepted the combined payload; on failure
         // they stay in the database for the next attempt.
-        ServiceLocatorImpl.getInstance().getDatabase().gpsDao().delete(gpsHistoryArrayList)
+        ServiceLocatorImpl.getInstance().getDatabase().gpsDataDao().delete(gpsHistoryArrayList)
     }
 
 
     suspend fun sendHistoryData() {
         val historyDataBuilder = StringBuilder()
         val gpsHistoryArrayList =
-            ServiceLocatorImpl.getInstance().getDatabase().gpsDao().getAll() as ArrayList<GPSData>
+            ServiceLocatorImpl.getInstance().getDatabase().gpsDataDao().getAll() as ArrayList<GPSData>
 
         // Each row's "#status" placeholder is replaced, case-sensitively, with the network status
         // at send time, and rows are joined with no separator.
@@ -96,7 +96,7 @@ class ServerUtility {
             historyDataBuilder.append(
                 it.historyData.replace(
                     "#status",
-                    Utility.getNetworkStatus(BaseApplication.getContext()),
+                    Utility.getNetworkTypeName(BaseApplication.companion.getInstance()),
                     false
                 )
             )

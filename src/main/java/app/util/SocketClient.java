@@ -47,13 +47,24 @@ public final class SocketClient {
         public final void clearInstance() {
             SocketClient.setInstance((SocketClient) null);
         }
+
+        /**
+         * Closes the shared client's connection, then drops it like clearInstance.
+         */
+        public final void disconnect() {
+            SocketClient socketClient = SocketClient.getInstance();
+            if (socketClient != null) {
+                socketClient.disconnect();
+            }
+            clearInstance();
+        }
     }
 
     private Socket socket;
     /**
      * Read once at construction, so a changed address takes effect only on a new instance.
      */
-    private final String serverAddress = SharedPrefsStore.getInstance().getString("ipAddress");
+    private final String serverAddress = SharedPrefsStore.Companion.getInstance().getString("ipAddress", null);
     private DataOutputStream dataOutputStream;
     private OutputStream outputStream;
     private InputStream inputStream;

@@ -362,6 +362,32 @@ class Utility {
             }
         }
 
+        /**
+         * Returns 1 while the battery is charging or full, and 0 otherwise.
+         */
+        fun getChargingStatus(context: Context): Int {
+            val status = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+                ?.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+            return if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) 1 else 0
+        }
+
+        /**
+         * Returns 1 when the GPS provider is switched on, and 0 otherwise.
+         */
+        fun getGpsFlag(context: Context): Int {
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
+            return if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) 1 else 0
+        }
+
+        /**
+         * Returns 1 while the device is plugged into external power, and 0 otherwise.
+         */
+        fun getPowerFlag(context: Context): Int {
+            val plugged = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+                ?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) ?: 0
+            return if (plugged != 0) 1 else 0
+        }
+
         @Suppress("DEPRECATION")
         fun isNetworkConnected(context: Context): Boolean {
             val connectivityManager =

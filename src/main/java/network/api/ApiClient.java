@@ -53,7 +53,7 @@ public final class ApiClient {
         }
 
         @Override
-        public Response intercept(Interceptor.Chain chain) {
+        public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
             Intrinsics.checkParameterIsNotNull(chain, "chain");
             Request original = chain.request();
             Headers.Builder headerBuilder = original.headers().newBuilder();
@@ -94,6 +94,11 @@ public final class ApiClient {
       public final void reset() {
         setRetrofit(null);
     }
+  }
+
+  /** The Companion's reset, reachable from Kotlin callers as ApiClient.reset(). */
+  public static final void reset() {
+    Companion.reset();
   }
 
   public static final Retrofit getRetrofit() {

@@ -22,7 +22,7 @@ public final class SharedPrefsStore implements PrefsStore {
   public static final SharedPrefsStore.Companion Companion = new SharedPrefsStore.Companion((DefaultConstructorMarker)null);
 
   public SharedPrefsStore() {
-    SharedPreferences sharedPreferences = BaseApplication.Companion.getInstance().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    SharedPreferences sharedPreferences = BaseApplication.companion.getInstance().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     this.prefs = sharedPreferences;
     this.editor = this.prefs.edit();
     this.editor.apply();

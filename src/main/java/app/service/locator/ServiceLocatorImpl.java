@@ -39,6 +39,12 @@ public final class ServiceLocatorImpl implements ServiceLocator {
     return (ApiService) service;
   }
 
+  /** The Companion's instance, reachable from Kotlin callers as ServiceLocatorImpl.getInstance(). */
+  @NotNull
+  public static final ServiceLocator getInstance() {
+    return Companion.getInstance();
+  }
+
   public static final class Companion {
     @NotNull
     public final ServiceLocator getInstance() {

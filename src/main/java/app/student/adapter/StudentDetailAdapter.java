@@ -162,7 +162,7 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
             final TextView textView4 = (TextView)itemView.findViewById(ResourceIds.tvAddress);
             Intrinsics.checkExpressionValueIsNotNull(textView4, "itemView.tvAddress");
             textView4.setText(studentInfo.getAddress());
-            final MarkerIconFactory.Companion companion = MarkerIconFactory.Companion;
+            final MarkerIconFactory.MarkerIconFactoryCompanion companion = MarkerIconFactory.Companion;
             final Context adapterContext = StudentDetailAdapter.this.context;
             final String firstName = studentInfo.getFirstName();
             final String imageId = String.valueOf(studentInfo.getImageId());

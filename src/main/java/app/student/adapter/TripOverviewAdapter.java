@@ -377,12 +377,12 @@ public final class TripOverviewAdapter extends RecyclerView.Adapter<TripOverview
             AppCompatImageView ivTripTypePickup = itemView17.findViewById(R.id.ivTripTypePickup);
             // The "P" and "D" badges are built again on every bind, with the adapter's context and
             // colour resources.
-            Drawable pickupDrawable = Utility.Companion.getTextDrawable("P", context, R.color.colorPickup);
+            Drawable pickupDrawable = Utility.Companion.createTextDrawable("P", context, R.color.colorPickup);
             ivTripTypePickup.setImageDrawable(pickupDrawable);
             View itemView18 = this.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView18, "itemView");
             AppCompatImageView appCompatImageView = itemView18.findViewById(R.id.ivTripTypeDrop);
-            Drawable dropDrawable = Utility.Companion.getTextDrawable("D", context, R.color.colorDrop);
+            Drawable dropDrawable = Utility.Companion.createTextDrawable("D", context, R.color.colorDrop);
             appCompatImageView.setImageDrawable(dropDrawable);
             // This must run before the loop below. Holders are recycled, so without the reset,
             // days checked for an earlier trip would stay checked on this row.

@@ -26,7 +26,7 @@ import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 
 public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.PointViewHolder> {
-  // running number of the intermediate stops bound so far
+  // number of the intermediate stop bound last, counted in list order
   private int selectedPosition;
   @NotNull
   private final Context context;
@@ -98,7 +98,9 @@ public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapte
 
     private final int getStatusColor(TripDetailItem.PointDetail pointItem) {
       Context context;
-      String pointStatus = pointItem.getPointStatus();
+      // The raw status from the map: pointItem holds the localized text after bind.
+      PointStatusItem statusItem = TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
+      String pointStatus = statusItem != null ? statusItem.getPointStatus() : null;
       if (pointStatus != null) {
         switch(pointStatus.hashCode()) {
           case -1990013253:
@@ -187,7 +189,11 @@ public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapte
         }
       } else {
         TripPointAdapter adapter = TripPointAdapter.this;
-        adapter.selectedPosition = adapter.selectedPosition + 1;
+        adapter.selectedPosition = 0;
+        for (int i = 0; i <= this.getAdapterPosition(); i++) {
+          String name = adapter.pointList.get(i).getPointName();
+          if (!StringsKt.equals(name, "start", true) && !StringsKt.equals(name, "end", true)) adapter.selectedPosition++;
+        }
         textView = (TextView)this.itemView.findViewById(ResourceIds.tvPointNumber);
         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvPointNumber");
         textView.setVisibility(View.VISIBLE);

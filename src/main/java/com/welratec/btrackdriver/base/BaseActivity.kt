@@ -28,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun attachBaseContext(base: Context) {
         // The saved "userLanguage" locale must wrap the context before super, so every resource
         // this activity loads uses it.
-        val ctx = LocaleUpdater().updateLocale(base, ServiceLocatorImpl.Companion.getInstance().getPrefsStore().getString("userLanguage", null))
+        val ctx = LocaleUpdater().updateLocale(base, ServiceLocatorImpl.getInstance().getPrefsStore().getString("userLanguage", null))
         super.attachBaseContext(ctx)
     }
 

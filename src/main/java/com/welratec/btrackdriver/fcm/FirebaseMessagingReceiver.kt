@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
  */
 class FirebaseMessagingReceiver : FirebaseMessagingService() {
 
-    private val prefs: ServiceLocator get() = ServiceLocatorImpl.getPrefs()
+    private val prefs: ServiceLocator get() = ServiceLocatorImpl.getInstance()
 
 
     //Show Push Notifications
@@ -84,7 +84,7 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
             if (isActive) {
                 // Saved before changeImeiNumber because that coroutine reads "vehicleId" back from
                 // preferences.
-                prefs.getPreferences().putInt("vehicleId", vehicleId)
+                prefs.getPrefsStore().putInt("vehicleId", vehicleId)
                 changeImeiNumber()
             } else {
                 doLogout()
@@ -99,10 +99,10 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
         // handled.
         CoroutineScope(Dispatchers.IO).launch {
             val apiUtil = prefs.getApiService()
-            val driverId = prefs.getPreferences().getInt("driverid")
-            val deviceIMEI = prefs.getPreferences().getString("imeiNo")
-            val vehicleId = prefs.getPreferences().getInt("vehicleId")
-            val fcmKey = prefs.getPreferences().getString("fcmKey")
+            val driverId = prefs.getPrefsStore().getIntOrZero("driverid")
+            val deviceIMEI = prefs.getPrefsStore().getString("imeiNo", null)
+            val vehicleId = prefs.getPrefsStore().getIntOrZero("vehicleId")
+            val fcmKey = prefs.getPrefsStore().getString("fcmKey", null)
             val apiResponse = apiUtil.getNewImeiNumber(
                 driverId,
                 deviceIMEI,
@@ -115,8 +115,8 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
             // replaces the one taken from the message.
             if (apiResponse.isSuccess()) {
                 apiResponse.data?.let {
-                    prefs.getPreferences().putString("deviceImeiNo", it.deviceImeiNo)
-                    prefs.getPreferences().putInt("vehicleId", it.vehicleId)
+                    prefs.getPrefsStore().putString("deviceImeiNo", it.deviceImeiNo)
+                    prefs.getPrefsStore().putInt("vehicleId", it.vehicleId)
                 }
             }
         }
@@ -129,7 +129,7 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
             val actualTripId = remoteMessage.data["actual_trip_id"]
             val pointId = remoteMessage.data["point_id"]
             val tripType = remoteMessage.data["trip_type"]
-            val isLogin = prefs.getPreferences().getBoolean("loginVisited")
+            val isLogin = prefs.getPrefsStore().getBoolean("loginVisited")
             // When the driver has not logged in, nothing is shown at all.
             if (isLogin) {
                 // A non-numeric id makes toInt() throw, which the catch absorbs, so no
@@ -185,11 +185,11 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
     private fun doLogout() {
         CoroutineScope(Dispatchers.IO).launch {
             val apiUtil = prefs.getApiService()
-            val pDriverId = prefs.getPreferences().getInt("driverid")
-            val driverMobile = prefs.getPreferences().getString("mobileno")
-            val deviceIMEI = prefs.getPreferences().getString("imeiNo")
-            val driverPassword = prefs.getPreferences().getString("password")
-            val fcmKey = prefs.getPreferences().getString("fcmKey")
+            val pDriverId = prefs.getPrefsStore().getIntOrZero("driverid")
+            val driverMobile = prefs.getPrefsStore().getString("mobileno", null)
+            val deviceIMEI = prefs.getPrefsStore().getString("imeiNo", null)
+            val driverPassword = prefs.getPrefsStore().getString("password", null)
+            val fcmKey = prefs.getPrefsStore().getString("fcmKey", null)
             val driverLabel = TripConstants.getDriverLabel()
             val apiResponse = apiUtil.doDriverLogin(
                 pDriverId,
@@ -209,13 +209,13 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
             // Session keys are cleared before the location service is stopped and the broadcast is
             // sent. The language is reset to "en".
             if (apiResponse.isSuccess()) {
-                prefs.getPreferences().remove("isLogin")
-                prefs.getPreferences().remove("loginVisited")
-                prefs.getPreferences().remove("isTracking")
-                prefs.getPreferences().remove("mobileno")
-                prefs.getPreferences().remove("password")
-                prefs.getPreferences().putString("userLanguage", "en")
-                prefs.getStorage().clearAll()
+                prefs.getPrefsStore().remove("isLogin")
+                prefs.getPrefsStore().remove("loginVisited")
+                prefs.getPrefsStore().remove("isTracking")
+                prefs.getPrefsStore().remove("mobileno")
+                prefs.getPrefsStore().remove("password")
+                prefs.getPrefsStore().putString("userLanguage", "en")
+                prefs.getDatabase().clearAllTables()
 
                 // stopService, sendBroadcast and Toast are called on the main thread.
                 withContext(Dispatchers.Main) {

@@ -32,7 +32,7 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
                     StringsKt.equals(intent.getAction(), "android.intent.action.REBOOT", true) ||
                     StringsKt.equals(intent.getAction(), "android.intent.action.QUICKBOOT_POWERON", true)) {
                 // Restart location tracking after boot when a user is logged in
-                if (ServiceLocatorImpl.Companion.getInstance().getPreferences().getBoolean("isLogin")) {
+                if (ServiceLocatorImpl.Companion.getInstance().getPrefsStore().getBoolean("isLogin")) {
                     // From Android O, a plain startService from a background receiver is refused,
                     // so the foreground variant is needed there.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -44,13 +44,13 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
                 }
                 // These resets run for every matched boot action, whether or not a user is logged
                 // in.
-                ServiceLocatorImpl.Companion.getInstance().getPreferences().putBoolean("isTracking", false);
-                ServiceLocatorImpl.Companion.getInstance().getPreferences().putInt("shutDown", 0);
+                ServiceLocatorImpl.Companion.getInstance().getPrefsStore().putBoolean("isTracking", false);
+                ServiceLocatorImpl.Companion.getInstance().getPrefsStore().putInt("shutDown", 0);
             }
         } else {
 
             // A broadcast with no action marks shutDown as 1; a later boot clears it back to 0.
-            ServiceLocatorImpl.Companion.getInstance().getPreferences().putInt("shutDown", 1);
+            ServiceLocatorImpl.Companion.getInstance().getPrefsStore().putInt("shutDown", 1);
         }
     }
 

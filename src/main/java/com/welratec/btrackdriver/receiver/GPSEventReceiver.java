@@ -17,7 +17,7 @@ public final class GPSEventReceiver extends BroadcastReceiver {
         // Unlike the boot receiver, any non-null action restarts tracking; the action value itself
         // is not checked.
         if(intent.getAction() != null){
-            if (ServiceLocatorImpl.Companion.getInstance().getPreferences().getBoolean("isLogin")) {
+            if (ServiceLocatorImpl.Companion.getInstance().getPrefsStore().getBoolean("isLogin")) {
                 // Android O and later need the foreground start when launched from a receiver.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(new Intent(context, LocationService.class));

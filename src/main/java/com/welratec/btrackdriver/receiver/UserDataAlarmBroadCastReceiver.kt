@@ -26,12 +26,12 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
     }
 
     private fun getDataManager(): ServiceLocator {
-        return ServiceLocatorImpl.getServiceLocator()
+        return ServiceLocatorImpl.getInstance()
     }
 
     private fun loadTripDetails(context: Context) {
         // With no network nothing is fetched and nothing is retried here.
-        if (Utility.isNetworkAvailable(context)) {
+        if (Utility.isNetworkConnected(context)) {
             CoroutineScope(Dispatchers.IO).launch {
                 val apiService = getDataManager().getApiService()
                 // A missing "driverid" preference is sent as 0.
@@ -41,7 +41,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
                 if (response.isSuccess()) {
                     response.data?.let { tripOverviewItem ->
                         tripOverviewItem.todayTrips?.let { todayTripList ->
-                            Utility.saveTripDetails(context, todayTripList)
+                            Utility.performTripDataInsertionAndDeletion(context, todayTripList)
                         }
                     }
                 }
@@ -50,7 +50,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
     }
 
     private fun reLoginUser(context: Context) {
-        if (Utility.isNetworkAvailable(context)) {
+        if (Utility.isNetworkConnected(context)) {
             CoroutineScope(Dispatchers.IO).launch {
                 val apiService = getDataManager().getApiService()
 
@@ -60,7 +60,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
                     getDataManager().getPrefsStore().getStringOrEmpty("imeiNo"),
                     getDataManager().getPrefsStore().getStringOrEmpty("password"),
                     null, null, null, "android", "40", "com.welratec.btrackdriver",
-                    "2.9", TripConstants.DRIVER_LABEL,
+                    "2.9", TripConstants.getDriverLabel(),
                     Build.MANUFACTURER, Build.MODEL, osVersion, "2.9",
                     getDataManager().getPrefsStore().getIntOrZero("vehicleId"),
                     true, getDataManager().getPrefsStore().getIntOrZero("schoolId"), false
@@ -85,7 +85,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
                             val timeZone = jsonObjectArrayList[0].get("USERTIMEZONE").asString
                             // The zone is stored before applyUserTimeZone is called.
                             getDataManager().getPrefsStore().putString("userTimeZone", timeZone)
-                            BaseApplication.getInstance().applyUserTimeZone()
+                            BaseApplication.companion.getInstance().applyUserTimeZone()
                         }
                     }
                 } else {

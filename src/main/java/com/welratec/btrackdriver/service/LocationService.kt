@@ -134,7 +134,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         unregisterReceiver(actionReceiver)
         disposeSubscriptions()
         // The service asks to be started again only while a trip is being tracked.
-        if (ServiceLocatorImpl.instance.getPrefsStore().getBoolean("isTracking")) {
+        if (ServiceLocatorImpl.getInstance().getPrefsStore().getBoolean("isTracking")) {
             restartOrStopService()
         }
     }
@@ -157,7 +157,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         calendar[Calendar.SECOND] = 0
         val now = System.currentTimeMillis()
         if (now == calendar.timeInMillis) {//Check stop trip status at start of the day
-            ServiceLocatorImpl.instance.getPrefsStore()
+            ServiceLocatorImpl.getInstance().getPrefsStore()
                 .putBoolean("isTracking", false)
         }
 
@@ -205,9 +205,9 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         attendanceId: String,
         studentId: String
     ) {
-        val locationData = GpsDataFormatter.formatLocation(
+        val locationData = GpsDataFormatter.Companion.formatRecord(
             this@LocationService,
-            TripConstants.codeL,
+            TripConstants.getCodeL(),
             location,
             speed,
             ioStatus,
@@ -215,16 +215,16 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
             0,
             bearing,
             1,
-            Utility.getDeviceId(this),
+            Utility.getNetworkTypeName(this),
             lastLocationTime,
             1,
             attendanceId,
             studentId
         )
-        // The companion status record is sent with "#status" in place of the device id.
-        val locationStatusData = GpsDataFormatter.formatLocation(
+        // The companion status record is sent with "#status" in place of the network type name.
+        val locationStatusData = GpsDataFormatter.Companion.formatRecord(
             this@LocationService,
-            TripConstants.codeH,
+            TripConstants.getCodeH(),
             location,
             speed,
             ioStatus,
@@ -240,7 +240,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         )
         // Both records are built on every call, but they are sent only while a trip is being
         // tracked.
-        if (ServiceLocatorImpl.instance.getPrefsStore().getBoolean("isTracking")) {
+        if (ServiceLocatorImpl.getInstance().getPrefsStore().getBoolean("isTracking")) {
             ServerUtility.getInstance().sendLocationData(
                 locationData, locationStatusData
             )
@@ -292,7 +292,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
             if (bearing < 0) {
                 bearing += 360
             }
-            if (ServiceLocatorImpl.instance.getPrefsStore()
+            if (ServiceLocatorImpl.getInstance().getPrefsStore()
                     .getBoolean("isDeviceActive")
             ) {
                 //Stop calling api when device is moving or stopped
@@ -401,16 +401,16 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         // database off the main thread.
         CoroutineScope(Dispatchers.Default).launch {
 
-            val timeError = ServiceLocatorImpl.instance.getPrefsStore()
+            val timeError = ServiceLocatorImpl.getInstance().getPrefsStore()
                 .getInt("startTripThreshold", 1800000)
             val tripList =
-                ServiceLocatorImpl.instance.getDatabase().getTripDetailDao().getAll()
+                ServiceLocatorImpl.getInstance().getDatabase().tripDetailDao().getAll()
 
-            if (ServiceLocatorImpl.instance.getPrefsStore()
-                    .getBoolean("isDeviceActive") && ServiceLocatorImpl.instance.getPrefsStore()
+            if (ServiceLocatorImpl.getInstance().getPrefsStore()
+                    .getBoolean("isDeviceActive") && ServiceLocatorImpl.getInstance().getPrefsStore()
                     .getBoolean("isLicence")
             ) {
-                if (!ServiceLocatorImpl.instance.getPrefsStore()
+                if (!ServiceLocatorImpl.getInstance().getPrefsStore()
                         .getBoolean("isTracking")
                 ) {
                     for (i in tripList.indices) {
@@ -419,7 +419,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
                         // Only the first match is used, because of the break below.
                         if (abs(tripList[i].tripStartTime - System.currentTimeMillis()) <= timeError) {
                             if (i == tripList.size - 1) {
-                                ServiceLocatorImpl.instance.getPrefsStore().putLong(
+                                ServiceLocatorImpl.getInstance().getPrefsStore().putLong(
                                     "currentTripEndTime",
                                     tripList[i].tripEndTime
                                 )
@@ -428,7 +428,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
                                 // sees now - 0 >= 2 h and clears tracking.
                                 tripEndTime = tripList[i].tripEndTime
                             } else {
-                                ServiceLocatorImpl.instance.getPrefsStore().putLong(
+                                ServiceLocatorImpl.getInstance().getPrefsStore().putLong(
                                     "currentTripEndTime",
                                     tripList[i].tripEndTime
                                 )
@@ -438,21 +438,21 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
                                 // its end. Example: one trip ends at 09:00 and the next runs
                                 // 10:30–11:30, so tracking ends at 11:30.
                                 if (abs(tripList[i + 1].tripStartTime - tripEndTime) <= 7200000) {
-                                    ServiceLocatorImpl.instance.getPrefsStore().putLong(
+                                    ServiceLocatorImpl.getInstance().getPrefsStore().putLong(
                                         "currentTripEndTime",
                                         tripList[i + 1].tripEndTime
                                     )
                                     tripEndTime = tripList[i + 1].tripEndTime
                                 }
                             }
-                            ServiceLocatorImpl.instance.getPrefsStore()
+                            ServiceLocatorImpl.getInstance().getPrefsStore()
                                 .putBoolean("isTracking", true)
                             break
                         }
                     }
                 } else if (System.currentTimeMillis() - tripEndTime >= 7200000) {
                     //Stop Tracking If current trip ended 2 hours ago
-                    ServiceLocatorImpl.instance.getPrefsStore()
+                    ServiceLocatorImpl.getInstance().getPrefsStore()
                         .putBoolean("isTracking", false)
                 }
             }
@@ -582,7 +582,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
      * alarm are torn down and the service stops.
      */
     private fun restartOrStopService() {
-        if (ServiceLocatorImpl.instance.getPrefsStore().getBoolean("isLogin")) {
+        if (ServiceLocatorImpl.getInstance().getPrefsStore().getBoolean("isLogin")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(Intent(this, LocationService::class.java))
             } else {
@@ -601,7 +601,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
                 override fun onComplete() {}
                 override fun onNext(t: Long) {
-                    if (ServiceLocatorImpl.instance.getPrefsStore().getBoolean("isLogin")
+                    if (ServiceLocatorImpl.getInstance().getPrefsStore().getBoolean("isLogin")
                     ) {
                         checkTripTrackingStatus()
                     }
@@ -637,14 +637,14 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
     override fun onConnectionSuspended(i: Int) {
         // Reconnection is attempted only while the user is logged in, so a logged-out service
         // stops retrying.
-        if (ServiceLocatorImpl.instance.getPrefsStore().getBoolean("isLogin")
+        if (ServiceLocatorImpl.getInstance().getPrefsStore().getBoolean("isLogin")
         ) {
             connectApiClient()
         }
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
-        if (ServiceLocatorImpl.instance.getPrefsStore().getBoolean("isLogin")
+        if (ServiceLocatorImpl.getInstance().getPrefsStore().getBoolean("isLogin")
         ) {
             connectApiClient()
         }

@@ -8,10 +8,11 @@ import com.welratec.btrackdriver.R
 import com.welratec.btrackdriver.base.BaseActivity
 import com.welratec.btrackdriver.ui.login.LoginActivity
 import com.welratec.btrackdriver.widget.PasswordEditText
-import g.b.c.p_2
-import ui.feedback.makeToast
-import ui.feedback.openNewActivity
-import ui.feedback.showNoInternetDialog
+import android.widget.Toast
+import com.google.gson.JsonParseException
+import ui.feedback.UiHelpersKt.makeToast
+import ui.feedback.UiHelpersKt.openNewActivity
+import ui.feedback.UiHelpersKt.showNoInternetDialog
 import java.net.ConnectException
 import java.net.UnknownHostException
 
@@ -39,25 +40,25 @@ class ActivationActivity : BaseActivity() {
                 is Result.Failure -> {
                     when (it.exception) {
                         is ConnectException, is UnknownHostException -> showNoInternetDialog(this)
-                        is p_2 -> {
-                            makeToast(this, getString(R.string.oops_something_wrong_with_server))
+                        is JsonParseException -> {
+                            makeToast(this, getString(R.string.oops_something_wrong_with_server), Toast.LENGTH_SHORT)
                         }
                         is IllegalStateException -> {
                             if (it.message.isNotBlank()) {
                                 // "FAIL" marks an unknown server name
                                 if (it.message == "FAIL") {
-                                    makeToast(this, getString(R.string.invalid_server_name))
+                                    makeToast(this, getString(R.string.invalid_server_name), Toast.LENGTH_SHORT)
                                 } else {
-                                    makeToast(this, it.message)
+                                    makeToast(this, it.message, Toast.LENGTH_SHORT)
                                 }
                             } else {
-                                makeToast(this, getString(R.string.oops_something_wrong_with_server))
+                                makeToast(this, getString(R.string.oops_something_wrong_with_server), Toast.LENGTH_SHORT)
                             }
                         }
                         else -> {
                             // This branch is reached, for example, when the server returns an
                             // empty list and list[0] in the view model throws.
-                            makeToast(this, getString(R.string.oops_something_wrong_with_server))
+                            makeToast(this, getString(R.string.oops_something_wrong_with_server), Toast.LENGTH_SHORT)
                         }
                     }
                 }
@@ -66,7 +67,7 @@ class ActivationActivity : BaseActivity() {
         findViewById<AppCompatButton>(R.id.btnConnect).setOnClickListener {
             // Whitespace-only input counts as empty.
             if (findViewById<PasswordEditText>(R.id.etSchoolId).text.toString().trim().isEmpty()) {
-                makeToast(this, getString(R.string.enter_server_name))
+                makeToast(this, getString(R.string.enter_server_name), Toast.LENGTH_SHORT)
             } else {
                 mActivationViewModel.getActivationInfo(
                     findViewById<PasswordEditText>(

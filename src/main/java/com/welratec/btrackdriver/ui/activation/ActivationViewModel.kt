@@ -22,11 +22,11 @@ class ActivationViewModel : ViewModel() {
         if (preferences.prefsStore.getBoolean("isUserActivated")) {
             activationResult.value = app.util.Result.Success(true)
         } else {
-            ApiClient.getClient()
+            ApiClient.getRetrofit()
             preferences.prefsStore.remove("baseurl")
             // When this package is reported installed, activation with the fixed key "premium"
             // starts without user input.
-            if (Utility.isPackageInstalled("com.welratec.btrackdriver")) {
+            if (Utility.isSchoolBusDriverApp("com.welratec.btrackdriver")) {
                 getActivationInfo("premium")
             }
         }
@@ -47,7 +47,7 @@ class ActivationViewModel : ViewModel() {
                         } else {
                             "YOUR_FCM_SENDER_ID"
                         }
-                        preferences.prefsStore.saveServerInfo(
+                        preferences.prefsStore.saveActivation(
                             activationKey,
                             activationItem.serverURL,
                             senderId,
@@ -57,22 +57,22 @@ class ActivationViewModel : ViewModel() {
                         activationResult.value = app.util.Result.Success("SUCCESS")
                     } ?: kotlin.run {
                         activationResult.value =
-                            app.util.Result.Failure(IllegalStateException(activationResponse.msg))
+                            app.util.Result.Failure(IllegalStateException(activationResponse.msg), activationResponse.msg)
                     }
                 }else{
                     // The message is overwritten so the screen shows its invalid-server-name text
                     // instead of the server's message.
                     activationResponse.msg = "FAIL"
                     activationResult.value =
-                        app.util.Result.Failure(IllegalStateException(activationResponse.msg))
+                        app.util.Result.Failure(IllegalStateException(activationResponse.msg), activationResponse.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                activationResult.value = app.util.Result.Failure(e)
+                activationResult.value = app.util.Result.Failure(e, e.localizedMessage)
             }
         }
     }
 
     private val preferences: ServiceLocator
-        get() = ServiceLocatorImpl.instance
+        get() = ServiceLocatorImpl.getInstance()
 }

@@ -214,11 +214,11 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 
 						// Case-insensitive match. Any other trip type keeps whatever icon was
 						// shown before.
-						if (StringsKt.equals(tripType, TripConstants.Companion.getPICKUP_LABEL(), true)) {
-							((ImageView) findViewById(R.id.ivTripType)).setImageDrawable(Utility.Companion.convertTextToDrawable("P",
+						if (StringsKt.equals(tripType, TripConstants.getPickupLabel(), true)) {
+							((ImageView) findViewById(R.id.ivTripType)).setImageDrawable(Utility.Companion.createTextDrawable("P",
 									this, R.color.colorPickup));
-						} else if (StringsKt.equals(tripType, TripConstants.Companion.getDROP_LABEL(), true)) {
-							((ImageView) findViewById(R.id.ivTripType)).setImageDrawable(Utility.Companion.convertTextToDrawable("D",
+						} else if (StringsKt.equals(tripType, TripConstants.getDropLabel(), true)) {
+							((ImageView) findViewById(R.id.ivTripType)).setImageDrawable(Utility.Companion.createTextDrawable("D",
 									this, R.color.colorDrop));
 						}
 						tripStartMillis = nextTripInfo.getTripStartTimeMillies();
@@ -246,7 +246,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 								// Reloading only on a changed definition id keeps the minute poll
 								// from refetching and redrawing the same points.
 								if (tripDefinitionId != nextTripInfo.getTripDefinitionId()) {
-									mDashboardViewModel.loadTripPointInfo(nextTripInfo.getTripDefinitionId(), actualTripId, tripType);
+									mDashboardViewModel.getTripPointInfo(nextTripInfo.getTripDefinitionId(), actualTripId, tripType);
 									if (refreshEnabled) {
 										setDialogVisible(true);
 									}
@@ -312,7 +312,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 				if (actualTripId != 0 && !tripRunning) {
 					actualTripId = 0;
 					tripDefinitionId = 0;
-					mDashboardViewModel.loadLatestTripData();
+					mDashboardViewModel.getLatestTripData();
 					if (refreshEnabled) {
 						setDialogVisible(true);
 					}
@@ -355,7 +355,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 				} else {
 					mDashboardViewModel.clearActivation();
 					SocketClient.Companion.disconnect();
-					ApiClient.reset();
+					ApiClient.Companion.reset();
 					UiHelpersKt.openNewActivity(this, ActivationActivity.class);
 				}
 				// Finished after opening the next screen so back does not return here.
@@ -496,7 +496,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 						checkLicence();
 						handleDeviceNotRegistered();
 						if (actualTripId == 0) {
-							mDashboardViewModel.loadLatestTripData();
+							mDashboardViewModel.getLatestTripData();
 							if (refreshEnabled) {
 								setDialogVisible(true);
 							}
@@ -518,10 +518,10 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 	 * as "lat,lng", the trip's last point and the planned start time.
 	 */
 	private void reportLocation() {
-		Location lastLocation = LocationService.Companion.getLastLocation();
+		Location lastLocation = LocationService.Companion.getCurrentLocation();
 		if (lastLocation != null) {
 			currentLocation = String.valueOf(lastLocation.getLatitude()) + "," + lastLocation.getLongitude();
-			mDashboardViewModel.loadCurrentRunningTrip(actualTripId, currentLocation, driverKey, tripStartMillis);
+			mDashboardViewModel.getCurrentRunningTripPointInfo(actualTripId, currentLocation, driverKey, tripStartMillis);
 		}
 	}
 
@@ -568,7 +568,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 				.setPositiveButton(R.string.yes, (dialogInterface, which) -> {
 					logoutRequested = false;
 					if (Utility.Companion.isNetworkConnected(this)) {
-						mDashboardViewModel.logout();
+						mDashboardViewModel.doLogout();
 						setDialogVisible(true);
 					} else {
 						UiHelpersKt.showNoInternetDialog(this);
@@ -599,7 +599,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 				.setPositiveButton(R.string.yes, (dialogInterface, which) -> {
 					logoutRequested = true;
 					if (Utility.Companion.isNetworkConnected(this)) {
-						mDashboardViewModel.logout();
+						mDashboardViewModel.doLogout();
 						setDialogVisible(true);
 					} else {
 						UiHelpersKt.showNoInternetDialog(this);
@@ -683,7 +683,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 	@Override
 	public void onRefresh() {
 		((SwipeRefreshLayout) findViewById(R.id.swipeRefresh)).setRefreshing(false);
-		mDashboardViewModel.loadLatestTripData();
+		mDashboardViewModel.getLatestTripData();
 		if (refreshEnabled) {
 			setDialogVisible(true);
 		}

@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.service.locator.ServiceLocator
 import app.service.locator.ServiceLocatorImpl
-import app.util.AppConstants
 import app.util.Result
+import app.util.TripConstants
 import com.welratec.btrackdriver.model.TripDetailItem
 import com.welratec.btrackdriver.model.TripOverviewItem
 import com.welratec.btrackdriver.model.TripRunningItem
@@ -26,13 +26,13 @@ class DashboardViewModel : ViewModel() {
      * it is declared further down.
      */
     private val licenceActive = preferences.prefsStore.getBoolean("isLicence")
-    private val storedUserLanguage = preferences.prefsStore.getString("userLanguage")
-    private val storedServerName = preferences.prefsStore.getString("serverName")
+    private val storedUserLanguage = preferences.prefsStore.getString("userLanguage", null)
+    private val storedServerName = preferences.prefsStore.getString("serverName", null)
     /**
      * 1800000 is used when no threshold is stored.
      */
     private val tripStartThreshold =
-        ServiceLocatorImpl.instance.prefsStore.getInt("startTripThreshold", 1800000)
+        ServiceLocatorImpl.getInstance().prefsStore.getInt("startTripThreshold", 1800000)
 
     /**
      * Returns the language read at creation. A later setUserLanguage or clearSession shows up only
@@ -43,7 +43,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     fun setUserLanguage(languageCode: String) {
-        preferences.prefsStore.setString("userLanguage", languageCode)
+        preferences.prefsStore.putString("userLanguage", languageCode)
     }
 
     fun getServerName(): String{
@@ -58,7 +58,7 @@ class DashboardViewModel : ViewModel() {
     fun getLatestTripData() {
         viewModelScope.launch {
             try {
-                val driverId = preferences.prefsStore.getInt("driverid")
+                val driverId = preferences.prefsStore.getInt("driverid", 0)
                 val overViewResponse = preferences.apiService.getDriverNextTrip(driverId)
                 if(overViewResponse.isSuccess()) {
                     val data = overViewResponse.data
@@ -66,15 +66,15 @@ class DashboardViewModel : ViewModel() {
                         tripOverviewLiveData.value = app.util.Result.Success(it)
                     } ?: run {
                         tripOverviewLiveData.value =
-                            app.util.Result.Failure(IllegalStateException(overViewResponse.msg))
+                            app.util.Result.Failure(IllegalStateException(overViewResponse.msg), overViewResponse.msg)
                     }
                 }else{
                     tripOverviewLiveData.value =
-                        app.util.Result.Failure(IllegalStateException(overViewResponse.msg))
+                        app.util.Result.Failure(IllegalStateException(overViewResponse.msg), overViewResponse.msg)
                 }
             } catch (error: Exception) {
                 error.printStackTrace()
-                tripOverviewLiveData.value = Result.Failure(error)
+                tripOverviewLiveData.value = Result.Failure(error, error.localizedMessage)
             }
         }
     }
@@ -96,15 +96,15 @@ class DashboardViewModel : ViewModel() {
                         tripDetailLiveData.value = it.let { it1 -> app.util.Result.Success(it1) }
                     } ?: kotlin.run {
                         tripDetailLiveData.value =
-                            app.util.Result.Failure(IllegalStateException(tripPointInfoResponse.msg))
+                            app.util.Result.Failure(IllegalStateException(tripPointInfoResponse.msg), tripPointInfoResponse.msg)
                     }
                 }else{
                     tripDetailLiveData.value =
-                        app.util.Result.Failure(IllegalStateException(tripPointInfoResponse.msg))
+                        app.util.Result.Failure(IllegalStateException(tripPointInfoResponse.msg), tripPointInfoResponse.msg)
                 }
             } catch (error: Exception) {
                 error.printStackTrace()
-                tripDetailLiveData.value = app.util.Result.Failure(error)
+                tripDetailLiveData.value = app.util.Result.Failure(error, error.localizedMessage)
             }
         }
     }
@@ -127,15 +127,15 @@ class DashboardViewModel : ViewModel() {
                         tripRunningLiveData.value = it.let { it1 -> app.util.Result.Success(it1) }
                     } ?: kotlin.run {
                         tripRunningLiveData.value =
-                            app.util.Result.Failure(IllegalStateException(runningTripResponse.msg))
+                            app.util.Result.Failure(IllegalStateException(runningTripResponse.msg), runningTripResponse.msg)
                     }
                 }else{
                     tripRunningLiveData.value =
-                        app.util.Result.Failure(IllegalStateException(runningTripResponse.msg))
+                        app.util.Result.Failure(IllegalStateException(runningTripResponse.msg), runningTripResponse.msg)
                 }
             } catch (error: Exception) {
                 error.printStackTrace()
-                tripRunningLiveData.value = app.util.Result.Failure(error)
+                tripRunningLiveData.value = app.util.Result.Failure(error, error.localizedMessage)
             }
         }
     }
@@ -147,11 +147,11 @@ class DashboardViewModel : ViewModel() {
     fun doLogout() {
         viewModelScope.launch {
             try {
-                val driverId = preferences.prefsStore.getInt("driverid")
-                val mobileNo = preferences.prefsStore.getString("mobileno")
-                val imeiNo = preferences.prefsStore.getString("imeiNo")
-                val password = preferences.prefsStore.getString("password")
-                val fcmKey = preferences.prefsStore.getString("fcmKey")
+                val driverId = preferences.prefsStore.getInt("driverid", 0)
+                val mobileNo = preferences.prefsStore.getString("mobileno", null)
+                val imeiNo = preferences.prefsStore.getString("imeiNo", null)
+                val password = preferences.prefsStore.getString("password", null)
+                val fcmKey = preferences.prefsStore.getString("fcmKey", null)
                 // Logout goes through doDriverLogin with its last argument true. Only isSuccess
                 // decides the result.
                 val loginResponse = preferences.apiService.doDriverLogin(
@@ -163,7 +163,7 @@ class DashboardViewModel : ViewModel() {
                     null,
                     fcmKey,
                     "android",
-                    AppConstants.driverLabel,
+                    TripConstants.getDriverLabel(),
                     "com.welratec.btrackdriver",
                     "40",
                     "2.9",
@@ -173,11 +173,11 @@ class DashboardViewModel : ViewModel() {
                     logoutLiveData.value = app.util.Result.Success("SUCCESS")
                 } else {
                     logoutLiveData.value =
-                        app.util.Result.Failure(IllegalStateException(loginResponse.msg))
+                        app.util.Result.Failure(IllegalStateException(loginResponse.msg), loginResponse.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                logoutLiveData.value = app.util.Result.Failure(e)
+                logoutLiveData.value = app.util.Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -199,7 +199,7 @@ class DashboardViewModel : ViewModel() {
         preferences.prefsStore.remove("password")
         // userLanguage is reset to "en" rather than removed, so a value is still stored after the
         // session ends.
-        preferences.prefsStore.setString("userLanguage", "en")
+        preferences.prefsStore.putString("userLanguage", "en")
     }
 
     fun isDeviceActive(): Boolean {
@@ -210,7 +210,7 @@ class DashboardViewModel : ViewModel() {
      * Sets the flag to false, whereas clearSession removes the key entirely.
      */
     fun stopTracking() {
-        preferences.prefsStore.setBoolean("isTracking", false)
+        preferences.prefsStore.putBoolean("isTracking", false)
     }
 
     fun isLicence(): Boolean {
@@ -218,7 +218,7 @@ class DashboardViewModel : ViewModel() {
     }
 
     private val preferences: ServiceLocator
-        get() = ServiceLocatorImpl.instance
+        get() = ServiceLocatorImpl.getInstance()
 
     fun getStartTripThreshold(): Int {
         return tripStartThreshold

@@ -14,9 +14,10 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
-import app.driver.common.ext.makeToast
-import app.driver.common.ext.openNewActivity
-import app.driver.common.ext.showServerErrorToast
+import android.widget.Toast
+import ui.feedback.UiHelpersKt.makeToast
+import ui.feedback.UiHelpersKt.openNewActivity
+import ui.feedback.ServerExceptionToastKt.showServerErrorToast
 import app.util.Result
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -67,12 +68,12 @@ class LoginActivity : BaseActivity() {
             val mobileNo = findViewById<AppCompatEditText>(R.id.etMobileNo).text.toString().trim()
 
             if (mobileNo.isBlank()) {
-                this@LoginActivity.makeToast(
-                    getString(R.string.enter_mobile_no)
+                makeToast(this@LoginActivity,
+                    getString(R.string.enter_mobile_no), Toast.LENGTH_SHORT
                 )
             } else if (mobileNo.length < 6) {
-                this@LoginActivity.makeToast(
-                    getString(R.string.enter_valid_mobile_no)
+                makeToast(this@LoginActivity,
+                    getString(R.string.enter_valid_mobile_no), Toast.LENGTH_SHORT
                 )
             } else {
                 requestPermissions()
@@ -89,7 +90,7 @@ class LoginActivity : BaseActivity() {
                     openNewActivity(this@LoginActivity, OtpActivity::class.java)
                     finish()
                 } else if (it is Result.Failure) {
-                    it.showServerErrorToast(this@LoginActivity)
+                    showServerErrorToast(it, this@LoginActivity, false)
                 }
             })
     }
@@ -110,7 +111,7 @@ class LoginActivity : BaseActivity() {
                         val mobileNo =
                             findViewById<AppCompatEditText>(R.id.etMobileNo).text.toString().trim()
 
-                        mLoginViewModel.getLoginInfo(mobileNo, getDeviceId())
+                        mLoginViewModel.getLoginInfo(mobileNo, getAndroidDeviceId())
                         setDialogVisible(true)
 
                     } else {
@@ -181,7 +182,7 @@ class LoginActivity : BaseActivity() {
             })
     }
 
-    private fun getDeviceId(): String {
+    private fun getAndroidDeviceId(): String {
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> Settings.Secure.getString(
                 contentResolver,
@@ -222,7 +223,7 @@ class LoginActivity : BaseActivity() {
             super.onBackPressed()
             return
         }
-        makeToast(getString(R.string.back_again_to_exit))
+        makeToast(this, getString(R.string.back_again_to_exit), Toast.LENGTH_SHORT)
 
         lastBackPressTime = System.currentTimeMillis()
     }

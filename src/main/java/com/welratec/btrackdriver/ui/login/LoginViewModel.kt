@@ -11,7 +11,7 @@ import com.welratec.btrackdriver.model.LoginItem
 import kotlinx.coroutines.launch
 
 class LoginViewModel : ViewModel() {
-    val serverName: String = obtainRepository().getPrefsStore().getString("serverName")
+    val serverName: String = obtainRepository().getPrefsStore().getString("serverName", null)
 
     val loginResult = MutableLiveData<Result<Any>>()
 
@@ -27,7 +27,7 @@ class LoginViewModel : ViewModel() {
                         if (it.data != null) {
                             val response: LoginItem = it.data!!
                             obtainRepository().getPrefsStore()
-                                .saveLoginInfo(
+                                .saveLogin(
                                     response.driverId,
                                     response.password,
                                     response.otp,
@@ -40,16 +40,16 @@ class LoginViewModel : ViewModel() {
                                 )
                             loginResult.value = Result.Success("SUCCESS")
                         } else {
-                            loginResult.value = Result.Failure(IllegalStateException(it.msg))
+                            loginResult.value = Result.Failure(IllegalStateException(it.msg), it.msg)
                         }
                     } else {
-                        loginResult.value = Result.Failure(IllegalStateException(it.msg))
+                        loginResult.value = Result.Failure(IllegalStateException(it.msg), it.msg)
                     }
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                loginResult.value = Result.Failure(e)
+                loginResult.value = Result.Failure(e, e.localizedMessage)
             }
 
 

@@ -46,11 +46,11 @@ class NewTripViewModel : ViewModel() {
                 } else {
                     // Every outcome, including a thrown exception, ends in a Failure or Success,
                     // so observers always get an answer.
-                    result.value = Result.Failure(IllegalStateException(response.msg))
+                    result.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                result.value = Result.Failure(e)
+                result.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }

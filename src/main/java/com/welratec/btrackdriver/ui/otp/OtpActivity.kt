@@ -14,6 +14,9 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -24,10 +27,9 @@ import com.welratec.btrackdriver.model.AlertDialogItem
 import com.welratec.btrackdriver.receiver.DeviceAdmin
 import com.welratec.btrackdriver.ui.dashboard.DashboardActivity
 import com.welratec.btrackdriver.ui.login.LoginActivity
-import app.shared.core.feedback.makeToast
-import app.shared.core.feedback.openNewActivity
-import app.shared.core.feedback.showServerErrorToast
-import kotlinx.android.synthetic.main.activity_otp.*
+import ui.feedback.UiHelpersKt.makeToast
+import ui.feedback.UiHelpersKt.openNewActivity
+import ui.feedback.ServerExceptionToastKt.showServerErrorToast
 import java.util.concurrent.TimeUnit
 
 class OtpActivity : BaseActivity() {
@@ -41,6 +43,19 @@ class OtpActivity : BaseActivity() {
     //endregion
 
     private var otpId: String = ""
+    private val etPassword by lazy { findViewById<EditText>(R.id.etPassword) }
+    private val otp1 by lazy { findViewById<EditText>(R.id.otp1) }
+    private val otp2 by lazy { findViewById<EditText>(R.id.otp2) }
+    private val otp3 by lazy { findViewById<EditText>(R.id.otp3) }
+    private val otp4 by lazy { findViewById<EditText>(R.id.otp4) }
+    private val tvTimer by lazy { findViewById<TextView>(R.id.tvTimer) }
+    private val btnSendOtp by lazy { findViewById<View>(R.id.btnSendOtp) }
+    private val btnVerify by lazy { findViewById<TextView>(R.id.btnVerify) }
+    private val tvSchoolOtpId by lazy { findViewById<TextView>(R.id.tvSchoolOtpId) }
+    private val ivLogo by lazy { findViewById<ImageView>(R.id.ivLogo) }
+    private val passwordGroup by lazy { findViewById<View>(R.id.passwordGroup) }
+    private val otpGroup by lazy { findViewById<View>(R.id.otpGroup) }
+    private val imgBack by lazy { findViewById<View>(R.id.imgBack) }
 
     private fun showFinishDialog(alertDialogItem: AlertDialogItem) {
         val builder = AlertDialog.Builder(this)
@@ -101,28 +116,28 @@ class OtpActivity : BaseActivity() {
     private fun submitOtp() {
         if (otpViewModel.isPassword()) {
             if (etPassword.text.toString().isBlank()) {
-                makeToast(this, getString(R.string.enter_password))
+                makeToast(this, getString(R.string.enter_password), Toast.LENGTH_SHORT)
                 return
             }
         } else {
             // The boxes are checked in order, so the toast names the first empty one.
             if (otp1.text.toString().isBlank()) {
-                makeToast(this, getString(R.string.enter_first_verification_code))
+                makeToast(this, getString(R.string.enter_first_verification_code), Toast.LENGTH_SHORT)
                 return
             }
 
             if (otp2.text.toString().isBlank()) {
-                makeToast(this, getString(R.string.enter_second_verification_code))
+                makeToast(this, getString(R.string.enter_second_verification_code), Toast.LENGTH_SHORT)
                 return
             }
 
             if (otp3.text.toString().isBlank()) {
-                makeToast(this, getString(R.string.enter_third_verification_code))
+                makeToast(this, getString(R.string.enter_third_verification_code), Toast.LENGTH_SHORT)
                 return
             }
 
             if (otp4.text.toString().isBlank()) {
-                makeToast(this, getString(R.string.enter_fourth_verification_code))
+                makeToast(this, getString(R.string.enter_fourth_verification_code), Toast.LENGTH_SHORT)
                 return
             }
         }
@@ -349,7 +364,7 @@ class OtpActivity : BaseActivity() {
                     }
                 }
                 is Result.Failure -> {
-                    showServerErrorToast(result, this)
+                    showServerErrorToast(result, this, false)
                 }
             }
         })
@@ -373,7 +388,7 @@ class OtpActivity : BaseActivity() {
                     startOtpTimer()
                 }
                 is Result.Failure -> {
-                    showServerErrorToast(result, this)
+                    showServerErrorToast(result, this, false)
                 }
             }
         })

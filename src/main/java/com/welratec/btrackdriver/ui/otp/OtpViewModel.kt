@@ -85,10 +85,10 @@ class OtpViewModel : ViewModel() {
                         return@launch
                     }
                 }
-                getLoginResult().value = Result.Failure(IllegalStateException(response.msg))
+                getLoginResult().value = Result.Failure(IllegalStateException(response.msg), response.msg)
             } catch (e: Exception) {
                 e.printStackTrace()
-                getLoginResult().value = Result.Failure(e)
+                getLoginResult().value = Result.Failure(e, e.localizedMessage)
             }
         }
 
@@ -99,7 +99,7 @@ class OtpViewModel : ViewModel() {
             try {
                 // The token is stored under "fcmKey" and read back below as the login argument, so
                 // this block must finish first.
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     val fcmTokenKey = getFcmToken(getPreferences().getStringOrEmpty("fcmSenderid"))
                     getPreferences().putString("fcmKey", fcmTokenKey)
                 }
@@ -166,13 +166,13 @@ class OtpViewModel : ViewModel() {
                         // Only the first element is read; an empty list throws and is caught below
                         // as a Failure.
                         val jsonObject = data[0]
-                        ApiClient.setup()
+                        ApiClient.reset()
                         if (jsonObject.has("USERTIMEZONE")) {
                             val timeZone = jsonObject["USERTIMEZONE"]
                             getPreferences().putString("userTimeZone", timeZone.asString)
                         }
                         // Runs even without USERTIMEZONE, using whatever zone was stored earlier.
-                        BaseApplication.getInstance().applyUserTimeZone()
+                        BaseApplication.companion.getInstance().applyUserTimeZone()
                         if (jsonObject.has("trip_start_buffer_time")) {
                             val startTripThreshold = jsonObject["trip_start_buffer_time"]
                             // asInt throws on a non-numeric value, which turns the whole login
@@ -184,7 +184,7 @@ class OtpViewModel : ViewModel() {
                         }
                         getResult().value = Result.Success("SUCCESS")
                     } else {
-                        getResult().value = Result.Failure(IllegalStateException(response.msg))
+                        getResult().value = Result.Failure(IllegalStateException(response.msg), response.msg)
                     }
                 } else if (response.result == "BLOCK") {
                     val alertDialogData = AlertDialogItem()
@@ -193,11 +193,11 @@ class OtpViewModel : ViewModel() {
                     alertDialogData.positiveButtonText = response.exitText
                     getBlockAlert().value = alertDialogData
                 } else {
-                    getResult().value = Result.Failure(IllegalStateException(response.msg))
+                    getResult().value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                getResult().value = Result.Failure(e)
+                getResult().value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -207,7 +207,7 @@ class OtpViewModel : ViewModel() {
         // An IOException here is only logged; the token request below still runs.
         try {
             val instanceIdService = FirebaseInstanceId.getInstance()
-            instanceIdService?.a()
+            instanceIdService?.deleteInstanceId()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -216,7 +216,7 @@ class OtpViewModel : ViewModel() {
             val instanceIdService = FirebaseInstanceId.getInstance()
             // A null token and an IOException both give "", so the login goes ahead with an empty
             // key; other exceptions reach getDriverInfo's catch.
-            val token = instanceIdService?.a(senderId.trim(), "FCM")
+            val token = instanceIdService?.getToken(senderId.trim(), "FCM")
             token ?: ""
         } catch (e: IOException) {
             e.printStackTrace()

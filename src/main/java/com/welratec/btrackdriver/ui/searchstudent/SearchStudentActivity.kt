@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
 import app.student.adapter.StudentSearchAdapter
-import app.shared.core.feedback.showServerErrorToast
+import ui.feedback.ServerExceptionToastKt.showServerErrorToast
 import app.util.Result
 import com.welratec.btrackdriver.R
 import com.welratec.btrackdriver.base.BaseActivity
@@ -88,7 +88,7 @@ class SearchStudentActivity : BaseActivity(), View.OnClickListener,
                 is Result.Failure -> {
                     findViewById<TextView>(ResourceIds.tvNoData).visibility = View.VISIBLE
 
-                    result.showServerErrorToast(this)
+                    showServerErrorToast(result, this, false)
                 }
             }
         })

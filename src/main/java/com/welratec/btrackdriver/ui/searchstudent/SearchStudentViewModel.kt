@@ -13,7 +13,7 @@ class SearchStudentViewModel : ViewModel() {
     /**
      * The getter asks ServiceLocatorImpl for the locator again on every access.
      */
-    private val studentRepository: ServiceLocator get() = ServiceLocatorImpl.getServiceLocator()
+    private val studentRepository: ServiceLocator get() = ServiceLocatorImpl.getInstance()
     private val studentLiveData = MutableLiveData<Result<ArrayList<StudentItem.StudentInfo>>>()
 
     fun getStudentLiveData(): MutableLiveData<Result<ArrayList<StudentItem.StudentInfo>>> {
@@ -26,8 +26,7 @@ class SearchStudentViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val apiService = studentRepository.getApiService()
-                // If getString returns null, the template turns it into the text "null".
-                val driverId = "${studentRepository.getPrefsStore().getString("driverid")}"
+                val driverId = "${studentRepository.getPrefsStore().getIntOrZero("driverid")}"
                 val response = apiService.getStudentInformationByNameOrId(query, pointId.toString(), null, null, actualTripId, driverId)
                 if (response.isSuccess()){
                     val data = response.data
@@ -36,15 +35,15 @@ class SearchStudentViewModel : ViewModel() {
                     if (data != null)
                         studentLiveData.value = Result.Success(data)
                     else
-                        studentLiveData.value = Result.Failure(IllegalStateException(response.msg))
+                        studentLiveData.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }else {
-                    studentLiveData.value = Result.Failure(IllegalStateException(response.msg))
+                    studentLiveData.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Thrown errors also end as a Failure, so the observer always gets a result.
-                studentLiveData.value = Result.Failure(e)
+                studentLiveData.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }

@@ -11,9 +11,10 @@ import android.os.Handler
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.common.lib.extensions.makeToast
-import com.common.lib.extensions.openNewActivity
-import com.common.lib.extensions.showServerErrorToast
+import android.widget.Toast
+import ui.feedback.UiHelpersKt.makeToast
+import ui.feedback.UiHelpersKt.openNewActivity
+import ui.feedback.ServerExceptionToastKt.showServerErrorToast
 import app.util.Result
 import app.util.Utility
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -61,7 +62,7 @@ class SplashActivity : BaseActivity() {
                     requestDeviceAdmin()
                 }
             } else if (result is Result.Failure) {
-                result.showServerErrorToast(this@SplashActivity)
+                showServerErrorToast(result, this@SplashActivity, false)
             }
         })
 
@@ -76,7 +77,7 @@ class SplashActivity : BaseActivity() {
         })
 
         splashViewModel.invalidMessageLiveData.observe(this, Observer {
-            makeToast(it)
+            makeToast(this, it, Toast.LENGTH_SHORT)
             openNewActivity(this, LoginActivity::class.java)
         })
 
@@ -98,7 +99,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun checkForUpdate() {
-        if (Utility.isOnline(this)) {
+        if (Utility.isNetworkConnected(this)) {
             // Kept in a field because the success listener below also uses it to start the update
             // flow.
             updateManager = AppUpdateManagerFactory.create(this)
@@ -134,7 +135,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun navigateNext() {
-        if (splashViewModel.isLoggedIn()) {
+        if (splashViewModel.isLoggedIn) {
             setDialogVisible(true)
             // The outcome arrives through the LiveData observers in onCreate, which hide the
             // loading dialog again.
@@ -144,9 +145,9 @@ class SplashActivity : BaseActivity() {
             // The order matters: a visited login screen sends the user to OTP even before
             // activation is checked.
             val newActivity =
-                if (splashViewModel.getLoginVisited()) {
+                if (splashViewModel.loginVisited) {
                     OtpActivity::class.java
-                } else if (splashViewModel.isUserActivated()) {
+                } else if (splashViewModel.isUserActivated) {
                     LoginActivity::class.java
                 } else {
                     // Activation starts from the default base URL, so any stored one is cleared
@@ -240,7 +241,7 @@ class SplashActivity : BaseActivity() {
                     1 -> {
                         val message =
                             getString(R.string.oops_something_wrong_with_server)
-                        makeToast(message)
+                        makeToast(this, message, Toast.LENGTH_SHORT)
                     }
                 }
             }

@@ -67,30 +67,30 @@ class SplashViewModel : ViewModel() {
 
             try {
                 val response = repository.getApiService().doDriverLogin(
-                    drivePkId = prefs.getIntOrZero("driverid"),
-                    driverMobileNo = prefs.getStringOrEmpty(
+                    prefs.getIntOrZero("driverid"),
+                    prefs.getStringOrEmpty(
                         "mobileno"
                     ),
-                    deviceId = prefs.getStringOrEmpty("imeiNo"),
-                    driverPassword = prefs.getStringOrEmpty(
+                    prefs.getStringOrEmpty("imeiNo"),
+                    prefs.getStringOrEmpty(
                         "password"
                     ),
-                    driverMPinNo = null,
-                    loginType = null,
-                    googleId = null,
-                    driverDeviceType = "android",
-                    driverMobileAppVersion = "40",
-                    driverPackageName = "com.welratec.btrackdriver",
-                    driverActualAppVersion = "2.9",
-                    lang = TripConstants.getLanguage(),
-                    hardwareDeviceName = Build.MANUFACTURER,
-                    hardwareDevicemodel = Build.MODEL,
-                    hardwareDeviceVersion = deviceOsInfo,
-                    appInfo = "2.9",
-                    vechicleId = prefs.getIntOrZero("vehicleId"),
-                    reLogin = true,
-                    schoolId = prefs.getIntOrZero("schoolId"),
-                    gurdLogin = false
+                    null,
+                    null,
+                    null,
+                    "android",
+                    "40",
+                    "com.welratec.btrackdriver",
+                    "2.9",
+                    TripConstants.getDriverLabel(),
+                    Build.MANUFACTURER,
+                    Build.MODEL,
+                    deviceOsInfo,
+                    "2.9",
+                    prefs.getIntOrZero("vehicleId"),
+                    true,
+                    prefs.getIntOrZero("schoolId"),
+                    false
 
                 )
 
@@ -118,7 +118,7 @@ class SplashViewModel : ViewModel() {
                             }
                             // Runs even when USERTIMEZONE is absent, so a previously stored zone
                             // stays in effect.
-                            BaseApplication.getInstance().applyUserTimeZone()
+                            BaseApplication.companion.getInstance().applyUserTimeZone()
                             //TRIP THRESHOLD
                             if (jsonObject.has("trip_start_buffer_time")) {
                                 prefs.putInt(
@@ -132,7 +132,7 @@ class SplashViewModel : ViewModel() {
                                 Result.Failure(
                                     IllegalStateException(
                                         response.msg
-                                    )
+                                    ), response.msg
                                 )
                             )
                         }
@@ -151,7 +151,7 @@ class SplashViewModel : ViewModel() {
                                 Result.Failure(
                                     IllegalStateException(
                                         response.msg
-                                    )
+                                    ), response.msg
                                 )
                             )
                         }
@@ -178,7 +178,7 @@ class SplashViewModel : ViewModel() {
             } catch (ex: Exception) {
                 // setValue is safe here because viewModelScope runs on the main dispatcher.
                 ex.printStackTrace()
-                resultLiveData.setValue(Result.Failure(ex))
+                resultLiveData.setValue(Result.Failure(ex, ex.localizedMessage))
             }
         }
     }

@@ -7,36 +7,41 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.student.adapter.StudentDetailAdapter2
-import app.driver.core.feedback.makeToast
-import app.driver.core.feedback.showNoInternetDialog
-import app.driver.core.feedback.showServerErrorToast
+import ui.feedback.UiHelpersKt.makeToast
+import ui.feedback.UiHelpersKt.showNoInternetDialog
+import ui.feedback.ServerExceptionToastKt.showServerErrorToast
 import app.driver.core.listener.StudentActionListener
 import network.api.ApiResponse
 import app.util.Result
 import app.util.TripConstants
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.gson.JsonParseException
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.welratec.btrackdriver.R
 import com.welratec.btrackdriver.base.BaseActivity
 import com.welratec.btrackdriver.model.StudentItem
 import com.welratec.btrackdriver.model.StudentItem.StudentInfo
 import com.welratec.btrackdriver.ui.dashboard.DashboardActivity
 import com.welratec.btrackdriver.ui.searchstudent.SearchStudentActivity
-import g.b.c.p_2
-import g.b.e.m_2
-import i.a.g_2
-import kotlinx.android.synthetic.main.activity_student_detail.*
+import io.reactivex.disposables.Disposable
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import java.net.ConnectException
 import java.net.UnknownHostException
 
 class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
-    StudentActionListener, ZXingScannerView.b {
+    StudentActionListener, ZXingScannerView.ResultHandler {
 
     private lateinit var viewModel: StudentAttendanceViewModel
     private var pointId = 0
@@ -53,7 +58,21 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
      * Null until the first lookup. After that it is a copy of students plus any newly added row.
      */
     private var attendedStudents: ArrayList<StudentInfo>? = null
-    private lateinit var rxPermission: g.c.a.b
+    private lateinit var rxPermission: RxPermissions
+    private val cbAllStudents by lazy { findViewById<CheckBox>(R.id.cbAllStudents) }
+    private val viewQrScanner by lazy { findViewById<ZXingScannerView>(R.id.viewQrScanner) }
+    private val fabAddStudent by lazy { findViewById<FloatingActionButton>(R.id.fabAddStudent) }
+    private val panelAllStudents by lazy { findViewById<View>(R.id.panelAllStudents) }
+    private val tvTitleStopName by lazy { findViewById<TextView>(R.id.tvTitleStopName) }
+    private val tvTitleAddress by lazy { findViewById<TextView>(R.id.tvTitleAddress) }
+    private val tvTitleTotalStudentLabel by lazy { findViewById<TextView>(R.id.tvTitleTotalStudentLabel) }
+    private val tvNoData by lazy { findViewById<TextView>(R.id.tvNoData) }
+    private val rvStudentList by lazy { findViewById<RecyclerView>(R.id.rvStudentList) }
+    private val bottomScanner by lazy { findViewById<ViewGroup>(R.id.bottomScanner) }
+    private val ivQrCode by lazy { findViewById<View>(R.id.ivQrCode) }
+    private val ivBack by lazy { findViewById<View>(R.id.ivBack) }
+    private val btnSubmit by lazy { findViewById<View>(R.id.btnSubmit) }
+    private val toolbarScanner by lazy { findViewById<Toolbar>(R.id.toolbarScanner) }
 
     //Scanner related variables
     private var bottomSheet: BottomSheetBehavior<ViewGroup>? = null
@@ -117,17 +136,17 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             if (tripType.equals(TRIP_TYPE_PICKUP, true) && pointType.equals(POINT_TYPE_END, true)
                 || tripType.equals(TRIP_TYPE_DROP, true) && pointType.equals(POINT_TYPE_START, true)
             ) {
-                viewModel.loadStartPointEndPointAttendance(tripId)
+                viewModel.getStartPointEndPointAttendanceList(tripId)
             } else {
-                viewModel.loadStudentInfoOnPoint(pointId, tripId)
+                viewModel.getStudentInfoOnPoint(pointId, tripId)
             }
             setDialogVisible(true)
             lastPointId = pointId
         }
         bottomSheet?.let {
-            if (it.b() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (it.state == BottomSheetBehavior.STATE_EXPANDED) {
                 viewQrScanner.setResultHandler(this)
-                viewQrScanner.b()
+                viewQrScanner.startCamera()
                 viewQrScanner.setAutoFocus(true)
             }
         }
@@ -249,7 +268,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         }
         builder.setNegativeButton(
             getString(R.string.cancel)
-        ) { _, _ -> viewQrScanner.a(this) }
+        ) { _, _ -> viewQrScanner.resumeCameraPreview(this) }
         builder.setMessage(
             getString(R.string.student_is_already_attended_are_you_sure_want_to_drop)
         )
@@ -279,7 +298,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         }
         builder.setNegativeButton(
             getString(R.string.cancel)
-        ) { _, _ -> viewQrScanner.a(this) }
+        ) { _, _ -> viewQrScanner.resumeCameraPreview(this) }
         builder.setMessage(
             getString(R.string.student_is_already_attended_are_you_sure_want_to_drop)
         )
@@ -293,7 +312,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             if (response.data!!.pointInfo?.tripType.equals(TRIP_TYPE_PICKUP, true)
                 && isEndPoint.equals(POINT_TYPE_END, true)
             ) {
-                fabAddStudent.b()
+                fabAddStudent.hide()
                 if (!isEdit) {
                     panelAllStudents.visibility = View.VISIBLE
                 }
@@ -351,7 +370,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         // here for handleLoadedStudents.
         scanStudentId = studentId
         scanTag = tag
-        this.viewModel.searchStudentData(studentId, pointId, tag, tripId)
+        this.viewModel.getStudentSearchData(studentId, pointId, tag, tripId)
         setDialogVisible(true)
     }
 
@@ -419,24 +438,24 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                     }
                     // After a successful mark with the scanner open, the user chooses between
                     // scanning the next code and collapsing the sheet.
-                    if (bottomSheet?.b() == BottomSheetBehavior.STATE_EXPANDED) {
+                    if (bottomSheet?.state == BottomSheetBehavior.STATE_EXPANDED) {
                         val builder =
                             AlertDialog.Builder(this, R.style.AlertDialogTheme)
                         builder.setCancelable(false)
                         builder.setPositiveButton(
                             getString(R.string.next_code)
-                        ) { _, _ -> viewQrScanner?.a(this) }
+                        ) { _, _ -> viewQrScanner?.resumeCameraPreview(this) }
                         builder.setNegativeButton(
                             getString(R.string.cancel)
                         ) { _, _ ->
-                            bottomSheet?.c(BottomSheetBehavior.STATE_COLLAPSED)
+                            bottomSheet?.setState(BottomSheetBehavior.STATE_COLLAPSED)
                         }
                         builder.setMessage(getString(R.string.scan_completed))
                         builder.create().show()
                     }
                 }
                 is Result.Failure -> {
-                    result.showServerErrorToast(this)
+                    showServerErrorToast(result, this, false)
                 }
             }
         })
@@ -454,7 +473,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                     if (result.data.size > 0)
                         handleLoadedStudents(result.data, scanStudentId, scanTag)
                     else {
-                        viewQrScanner.a(this)
+                        viewQrScanner.resumeCameraPreview(this)
                     }
                 }
                 is Result.Failure -> {
@@ -463,22 +482,22 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                         e is ConnectException || e is UnknownHostException -> {
                             showNoInternetDialog(this)
                         }
-                        e is p_2 -> {
+                        e is JsonParseException -> {
                             showServerErrorDialog()
                             makeToast(
-                                getString(R.string.oops_something_wrong_with_server)
+                                this, getString(R.string.oops_something_wrong_with_server), Toast.LENGTH_SHORT
                             )
                         }
                         // For this exception type, a non-blank message from the result is shown as
                         // it stands.
                         e is IllegalStateException && !result.message.isBlank() -> {
                             showServerErrorDialog()
-                            makeToast(result.message)
+                            makeToast(this, result.message, Toast.LENGTH_SHORT)
                         }
                         else -> {
                             showServerErrorDialog()
                             makeToast(
-                                getString(R.string.oops_something_wrong_with_server)
+                                this, getString(R.string.oops_something_wrong_with_server), Toast.LENGTH_SHORT
                             )
                         }
                     }
@@ -562,8 +581,8 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                 // adding is refused at this point.
                 if (isNotAdded) showMatchNotFound()
             } else {
-                viewQrScanner.a(this)
-                makeToast(getString(R.string.already_added))
+                viewQrScanner.resumeCameraPreview(this)
+                makeToast(this, getString(R.string.already_added), Toast.LENGTH_SHORT)
             }
 
         } else {
@@ -596,7 +615,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun initViews() {
-        rxPermission = g.c.a.b(this)
+        rxPermission = RxPermissions(this)
         students = ArrayList()
         scannedTags = ArrayList()
         adapter =
@@ -607,25 +626,25 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         rvStudentList.adapter = adapter
         adapter.setListener(this)
 
-        bottomSheet = BottomSheetBehavior.b(bottomScanner)
-        bottomSheet?.b(0)
-        bottomSheet?.b(false)
-        bottomSheet?.a(object : BottomSheetBehavior.c() {
-            override fun a(
+        bottomSheet = BottomSheetBehavior.from(bottomScanner)
+        bottomSheet?.setPeekHeight(0)
+        bottomSheet?.setHideable(false)
+        bottomSheet?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            override fun onStateChanged(
                 bottomSheet: View,
                 newState: Int
             ) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    viewQrScanner.c()
+                    viewQrScanner.stopCamera()
                 } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     // The result handler is attached only when the sheet expands.
                     viewQrScanner.setResultHandler(this@StudentAttendanceActivity)
-                    viewQrScanner.b()
+                    viewQrScanner.startCamera()
                     viewQrScanner.setAutoFocus(true)
                 }
             }
 
-            override fun a(
+            override fun onSlide(
                 bottomSheet: View,
                 slideOffset: Float
             ) {
@@ -645,16 +664,16 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun requestCameraPermission() {
-        rxPermission.c(Manifest.permission.CAMERA)
-            .a(object : g_2<g.c.a.a> {
-                override fun a(d: i.a.m.b) {}
-                override fun a(permission: g.c.a.a) {
-                    if (permission.b) {
+        rxPermission.requestEach(Manifest.permission.CAMERA)
+            .subscribe(object : io.reactivex.Observer<Permission> {
+                override fun onSubscribe(d: Disposable) {}
+                override fun onNext(permission: Permission) {
+                    if (permission.granted) {
                         // Scanning depends on the sheet being expanded; see the sheet callback in
                         // initViews.
-                        bottomSheet?.c(BottomSheetBehavior.STATE_EXPANDED)
+                        bottomSheet?.setState(BottomSheetBehavior.STATE_EXPANDED)
                     } else {
-                        if (permission.c) {
+                        if (permission.shouldShowRequestPermissionRationale) {
                             showCameraDeniedDialog()
                         } else {
                             showCameraSettingsDialog()
@@ -662,9 +681,9 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                     }
                 }
 
-                override fun a() {}
+                override fun onComplete() {}
 
-                override fun a(e: Throwable) {}
+                override fun onError(e: Throwable) {}
             })
     }
 
@@ -674,7 +693,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         builder.setCancelable(false)
         builder.setPositiveButton(
             getString(R.string.ok)
-        ) { _, _ -> viewQrScanner.a(this) }
+        ) { _, _ -> viewQrScanner.resumeCameraPreview(this) }
         builder.setMessage(getString(R.string.match_not_found))
         builder.create().show()
     }
@@ -702,7 +721,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                     }
                 }
                 is Result.Failure -> {
-                    result.showServerErrorToast(this)
+                    showServerErrorToast(result, this, false)
                 }
             }
         })
@@ -721,7 +740,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                 }
                 is Result.Failure -> {
                     tvNoData.visibility = View.VISIBLE
-                    result.showServerErrorToast(this)
+                    showServerErrorToast(result, this, false)
                 }
             }
         })
@@ -740,7 +759,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                 }
                 is Result.Failure -> {
                     tvNoData.visibility = View.VISIBLE
-                    result.showServerErrorToast(this)
+                    showServerErrorToast(result, this, false)
                 }
             }
         })
@@ -823,11 +842,11 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         ).setCancelable(false)
             .setPositiveButton(R.string.re_try) { dialog, _ ->
                 if (pointType.equals(POINT_TYPE_END, true) || pointType.equals(POINT_TYPE_START, true)) {
-                    fabAddStudent.b()
-                    viewModel.loadStartPointEndPointAttendance(tripId)
+                    fabAddStudent.hide()
+                    viewModel.getStartPointEndPointAttendanceList(tripId)
                 } else {
-                    fabAddStudent.d()
-                    viewModel.loadStudentInfoOnPoint(pointId, tripId)
+                    fabAddStudent.show()
+                    viewModel.getStudentInfoOnPoint(pointId, tripId)
                 }
                 setDialogVisible(true)
                 dialog.dismiss()
@@ -841,14 +860,14 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         dialog.show()
     }
 
-    override fun a(rawResult: m_2) {
+    override fun handleResult(rawResult: com.google.zxing.Result) {
         try {
             // Only the three listed casings of the prefix are accepted. The tag is the second
             // '~'-separated field of the whole text, so "x~School~T1" gives "School", not "T1".
-            if (rawResult.e().contains("School~") || rawResult.e()
-                    .contains("school~") || rawResult.e().contains("SCHOOL~")) {
+            if (rawResult.text.contains("School~") || rawResult.text
+                    .contains("school~") || rawResult.text.contains("SCHOOL~")) {
 
-                val results = rawResult.e().split("~").toTypedArray()
+                val results = rawResult.text.split("~").toTypedArray()
                 val tag = if (results.size > 1) results[1] else ""
                 // Each tag is submitted only once per point. The previous toast is cancelled so
                 // repeated scans do not queue up toasts.
@@ -857,14 +876,14 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                     toast =
                         Toast.makeText(this, getString(R.string.qr_code_already_scanned), Toast.LENGTH_SHORT)
                     toast?.show()
-                    viewQrScanner.a(this)
+                    viewQrScanner.resumeCameraPreview(this)
                     return
                 }
                 scanAttendance(null, tag)
                 return
             }
-            viewQrScanner.a(this)
-            makeToast(getString(R.string.match_not_found))
+            viewQrScanner.resumeCameraPreview(this)
+            makeToast(this, getString(R.string.match_not_found), Toast.LENGTH_SHORT)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -896,23 +915,23 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
     override fun onBackPressed() {
         // The first back press collapses an open scanner sheet. Only a collapsed sheet leaves the
         // screen.
-        if (bottomSheet?.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-            // When TripConstants.active is false, the dashboard is brought back with CLEAR_TOP
+        if (bottomSheet?.state == BottomSheetBehavior.STATE_COLLAPSED) {
+            // When TripConstants.isActive() is false, the dashboard is brought back with CLEAR_TOP
             // before this screen finishes.
-            if (!TripConstants.active) {
+            if (!TripConstants.isActive()) {
                 val intent = Intent(this, DashboardActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
             finish()
         } else {
-            bottomSheet?.c(BottomSheetBehavior.STATE_COLLAPSED)
+            bottomSheet?.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        viewQrScanner.c()
+        viewQrScanner.stopCamera()
     }
 
     override fun onAllStudentsChecked(isAttended: Boolean) {

@@ -34,12 +34,12 @@ class StudentAttendanceViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val response = repository().getApiService().getStudentInformationByNameOrId(
-                    tripId = null,
-                    studentId = tripId.toString(),
-                    studentName = name,
-                    schoolId = select,
-                    studentUniqueId = studentId,
-                    driverId = repository().getPrefsStore().getValue("driverid").toString()
+                    null,
+                    tripId.toString(),
+                    name,
+                    select,
+                    studentId,
+                    repository().getPrefsStore().getIntOrZero("driverid").toString()
                 )
                 // Success here needs a non-null data list as well. A successful response with no
                 // data becomes a Failure carrying the server message.
@@ -49,11 +49,11 @@ class StudentAttendanceViewModel : ViewModel() {
                     // into a Failure.
                     studentList.value = Result.Success(response.data as ArrayList<StudentItem.StudentInfo>)
                 } else {
-                    studentList.value = Result.Failure(IllegalStateException(response.msg))
+                    studentList.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                studentList.value = Result.Failure(e)
+                studentList.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -68,11 +68,11 @@ class StudentAttendanceViewModel : ViewModel() {
                 if (response.isSuccess()) {
                     studentInfoOnPoint.value = Result.Success(response)
                 } else {
-                    studentInfoOnPoint.value = Result.Failure(IllegalStateException(response.msg))
+                    studentInfoOnPoint.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                studentInfoOnPoint.value = Result.Failure(e)
+                studentInfoOnPoint.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -99,11 +99,11 @@ class StudentAttendanceViewModel : ViewModel() {
                     // Only acceptance is reported. The response body is discarded.
                     addStudentStatus.value = Result.Success(true)
                 } else {
-                    addStudentStatus.value = Result.Failure(IllegalStateException(response.msg))
+                    addStudentStatus.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                addStudentStatus.value = Result.Failure(e)
+                addStudentStatus.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -115,11 +115,11 @@ class StudentAttendanceViewModel : ViewModel() {
                 if (response.isSuccess()) {
                     startEndPointAttendance.value = Result.Success(response)
                 } else {
-                    startEndPointAttendance.value = Result.Failure(IllegalStateException(response.msg))
+                    startEndPointAttendance.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                startEndPointAttendance.value = Result.Failure(e)
+                startEndPointAttendance.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -132,19 +132,19 @@ class StudentAttendanceViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val response = repository().getApiService().addStartPointEndPointAttendance(
-                    tripId = tripId,
-                    employeeUserId = studentId,
-                    isAll = null,
-                    isStartAttendance = isStartAttendance,
+                    tripId,
+                    studentId,
+                    null,
+                    isStartAttendance,
                 )
                 if (response.isSuccess()) {
                     startEndPointStatus.value = Result.Success(true)
                 } else {
-                    startEndPointStatus.value = Result.Failure(IllegalStateException(response.msg))
+                    startEndPointStatus.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                startEndPointStatus.value = Result.Failure(e)
+                startEndPointStatus.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }

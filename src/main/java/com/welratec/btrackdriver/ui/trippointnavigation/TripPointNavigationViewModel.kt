@@ -26,7 +26,7 @@ class TripPointNavigationViewModel : ViewModel() {
 
     // Looked up on every access
     private val repository: ServiceLocator
-        get() = ServiceLocatorImpl.AppContainer.getInstance()
+        get() = ServiceLocatorImpl.getInstance()
 
     fun getLatestTripData() {
         // viewModelScope runs on the main dispatcher, so assigning value directly is allowed here.
@@ -35,7 +35,7 @@ class TripPointNavigationViewModel : ViewModel() {
             try {
                 val result =
                     repository.getApiService()
-                        .getDriverNextTrip(repository.getPrefsStore().getInt("driverid"))
+                        .getDriverNextTrip(repository.getPrefsStore().getInt("driverid", 0))
                 // A reply marked successful but carrying no data is still posted as a failure with
                 // the server message. Observers therefore only see Success with a non-null item.
                 if (result.isSuccess()) {
@@ -43,17 +43,17 @@ class TripPointNavigationViewModel : ViewModel() {
                     if (data != null) {
                         tripOverview.value = Result.Success(data)
                     } else {
-                        tripOverview.value = Result.Failure(IllegalStateException(result.msg))
+                        tripOverview.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                     }
                 } else {
-                    tripOverview.value = Result.Failure(IllegalStateException(result.msg))
+                    tripOverview.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any Exception, from the network or from parsing, ends up as a Failure on the
                 // same LiveData instead of escaping the coroutine. Observers must handle both
                 // outcomes.
-                tripOverview.value = Result.Failure(e)
+                tripOverview.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -68,14 +68,14 @@ class TripPointNavigationViewModel : ViewModel() {
                     if (data != null) {
                         pointStatuses.value = Result.Success(data)
                     } else {
-                        pointStatuses.value = Result.Failure(IllegalStateException(result.msg))
+                        pointStatuses.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                     }
                 } else {
-                    pointStatuses.value = Result.Failure(IllegalStateException(result.msg))
+                    pointStatuses.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                pointStatuses.value = Result.Failure(e)
+                pointStatuses.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -90,14 +90,14 @@ class TripPointNavigationViewModel : ViewModel() {
                     if (data != null) {
                         student.value = Result.Success(data)
                     } else {
-                        student.value = Result.Failure(IllegalStateException(result.msg))
+                        student.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                     }
                 } else {
-                    student.value = Result.Failure(IllegalStateException(result.msg))
+                    student.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                student.value = Result.Failure(e)
+                student.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -112,14 +112,14 @@ class TripPointNavigationViewModel : ViewModel() {
                     if (data != null) {
                         tripDetail.value = Result.Success(data)
                     } else {
-                        tripDetail.value = Result.Failure(IllegalStateException(result.msg))
+                        tripDetail.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                     }
                 } else {
-                    tripDetail.value = Result.Failure(IllegalStateException(result.msg))
+                    tripDetail.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                tripDetail.value = Result.Failure(e)
+                tripDetail.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }
@@ -136,14 +136,14 @@ class TripPointNavigationViewModel : ViewModel() {
                     if (data != null) {
                         runningTrip.value = Result.Success(data)
                     } else {
-                        runningTrip.value = Result.Failure(IllegalStateException(result.msg))
+                        runningTrip.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                     }
                 } else {
-                    runningTrip.value = Result.Failure(IllegalStateException(result.msg))
+                    runningTrip.value = Result.Failure(IllegalStateException(result.msg), result.msg)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                runningTrip.value = Result.Failure(e)
+                runningTrip.value = Result.Failure(e, e.localizedMessage)
             }
         }
     }

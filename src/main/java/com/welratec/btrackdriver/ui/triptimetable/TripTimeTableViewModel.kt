@@ -21,7 +21,7 @@ class TripTimeTableViewModel : ViewModel() {
         // request is cancelled when this ViewModel is cleared.
         viewModelScope.launch {
             try {
-                val response = provideRepository().getApiService().getDriverNextTrip(provideRepository().getPrefsStore().getInt("driverid"))
+                val response = provideRepository().getApiService().getDriverNextTrip(provideRepository().getPrefsStore().getInt("driverid", 0))
                 if (response.isSuccess()) {
                     val tripOverview = response.data as TripOverviewItem?
                     val todayTrips = tripOverview?.todayTrips
@@ -30,14 +30,14 @@ class TripTimeTableViewModel : ViewModel() {
                     if (todayTrips != null) {
                         tripDataLiveData.value = Result.Success(todayTrips)
                     } else {
-                        tripDataLiveData.value = Result.Failure(IllegalStateException(response.msg))
+                        tripDataLiveData.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                     }
                 } else {
-                    tripDataLiveData.value = Result.Failure(IllegalStateException(response.msg))
+                    tripDataLiveData.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                tripDataLiveData.value = Result.Failure(ex)
+                tripDataLiveData.value = Result.Failure(ex, ex.localizedMessage)
             }
         }
     }

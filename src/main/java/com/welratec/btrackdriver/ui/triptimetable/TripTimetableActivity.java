@@ -36,7 +36,7 @@ public final class TripTimetableActivity
         // hides it.
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findCachedView(ResourceIds.swipeRefresh);
         swipeRefreshLayout.setRefreshing(false);
-        viewModel.loadLatestTripTimeTable();
+        viewModel.getLatestTripTimeTableData();
         setDialogVisible(true);
 
     }
@@ -82,7 +82,7 @@ public final class TripTimetableActivity
 
         // Loading starts before the observer is attached; LiveData still delivers the latest value
         // once the observer is active.
-        viewModel.loadLatestTripTimeTable();
+        viewModel.getLatestTripTimeTableData();
         setDialogVisible(true);
 
         viewModel.getTripDataLiveData().observe(this, new Observer<Result<? extends ArrayList<TripOverviewItem.TripDetail>>>() {
@@ -104,7 +104,7 @@ public final class TripTimetableActivity
                     }
                 } else if (result instanceof Result.Failure) {
                     // Results that are neither Success nor Failure are ignored.
-                    ServerExceptionToastKt.showServerErrorToast((Result.Failure) result, TripTimetableActivity.this, false, 2, null);
+                    ServerExceptionToastKt.showServerErrorToast((Result.Failure) result, TripTimetableActivity.this, false);
                 }
             }
         });
