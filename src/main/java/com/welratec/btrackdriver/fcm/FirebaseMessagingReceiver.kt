@@ -129,7 +129,7 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
             val actualTripId = remoteMessage.data["actual_trip_id"]
             val pointId = remoteMessage.data["point_id"]
             val tripType = remoteMessage.data["trip_type"]
-            val isLogin = prefs.getPrefsStore().getBoolean("loginVisited")
+            val isLogin = prefs.getPrefsStore().getBoolean("isLogin")
             // When the driver has not logged in, nothing is shown at all.
             if (isLogin) {
                 // A non-numeric id makes toInt() throw, which the catch absorbs, so no
@@ -215,7 +215,6 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
                 prefs.getPrefsStore().remove("mobileno")
                 prefs.getPrefsStore().remove("password")
                 prefs.getPrefsStore().putString("userLanguage", "en")
-                prefs.getDatabase().clearAllTables()
 
                 // stopService, sendBroadcast and Toast are called on the main thread.
                 withContext(Dispatchers.Main) {
