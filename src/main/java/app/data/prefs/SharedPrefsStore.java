@@ -118,7 +118,7 @@ public final class SharedPrefsStore implements PrefsStore {
     this.putString("serverName", serverName);
     this.putString("ipAddress", ipAddress);
     this.putBoolean("isUserActivated", true);
-    ApiClient.getRetrofit();
+    ApiClient.reset();
   }
 
   public static final class Companion {

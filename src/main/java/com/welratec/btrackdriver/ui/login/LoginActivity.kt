@@ -108,6 +108,8 @@ class LoginActivity : BaseActivity() {
 
                 override fun onNext(permission: Permission) {
                     if (permission.granted) {
+                        // Each permission answers on its own; only the location answer logs in.
+                        if (permission.name != Manifest.permission.ACCESS_FINE_LOCATION) return
                         val mobileNo =
                             findViewById<AppCompatEditText>(R.id.etMobileNo).text.toString().trim()
 
