@@ -381,6 +381,9 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         action: String?,
         tag: String?
     ) {
+        // Earlier requests' observers and result are dropped, so only this request's answer is handled.
+        viewModel.addStudentStatus.removeObservers(this)
+        viewModel.addStudentStatus.value = null
         viewModel.addStudentAttendance(pointId, tripId, studentId, tag, isPickup, status)
         // The result arrives through LiveData observed with this activity as owner.
         viewModel.addStudentStatus.observe(this, Observer { result ->
@@ -862,13 +865,13 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
 
     override fun handleResult(rawResult: com.google.zxing.Result) {
         try {
-            // Only the three listed casings of the prefix are accepted. The tag is the second
-            // '~'-separated field of the whole text, so "x~School~T1" gives "School", not "T1".
+            // Only the three listed casings of the prefix are accepted. The tag is the
+            // '~'-separated field after the school one, so "x~School~T1" gives "T1".
             if (rawResult.text.contains("School~") || rawResult.text
                     .contains("school~") || rawResult.text.contains("SCHOOL~")) {
 
                 val results = rawResult.text.split("~").toTypedArray()
-                val tag = if (results.size > 1) results[1] else ""
+                val tag = results.getOrElse(results.indexOfFirst { it.endsWith("school", true) } + 1) { "" }
                 // Each tag is submitted only once per point. The previous toast is cancelled so
                 // repeated scans do not queue up toasts.
                 if (scannedTags?.contains(tag) == true) {

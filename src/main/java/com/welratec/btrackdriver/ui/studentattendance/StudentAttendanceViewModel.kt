@@ -138,7 +138,8 @@ class StudentAttendanceViewModel : ViewModel() {
                     isStartAttendance,
                 )
                 if (response.isSuccess()) {
-                    startEndPointStatus.value = Result.Success(true)
+                    // The state sent, which the screen's rows and header take on.
+                    startEndPointStatus.value = Result.Success(isStartAttendance)
                 } else {
                     startEndPointStatus.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
