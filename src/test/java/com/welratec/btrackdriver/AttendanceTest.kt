@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ResourceIds
 import app.service.locator.ServiceLocatorImpl
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.zxing.BarcodeFormat
 import com.welratec.btrackdriver.service.LocationService
 import com.welratec.btrackdriver.ui.searchstudent.SearchStudentActivity
@@ -124,6 +125,8 @@ class AttendanceTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         screen.findViewById<View>(R.id.ivQrCode).performClick()
+        val sheet = BottomSheetBehavior.from(screen.findViewById<View>(R.id.bottomScanner))
+        TestSupport.waitUntil { sheet.state == BottomSheetBehavior.STATE_EXPANDED }
         scan(screen, "x~School~GVS105")
         TestSupport.waitUntil { server.attendance(trip, 105, true) == true && broadcasts("105") == 1 && checked(screen, 1) }
         // With the scanner open, a mark asks whether to scan the next code.
