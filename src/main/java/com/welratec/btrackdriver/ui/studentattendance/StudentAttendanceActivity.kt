@@ -824,7 +824,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             getString(R.string.server_is_out_of_reach_please_try_again_later)
         ).setCancelable(false)
             .setPositiveButton(R.string.re_try) { dialog, _ ->
-                scanAttendance(pendingStudentId, pendingTripId)
+                scanAttendance(scanStudentId, scanTag)
                 dialog.dismiss()
             }
             .setNegativeButton(R.string.close) { dialog, _ ->
