@@ -31,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.TrackServer
-import java.net.Socket
 
 /** J10 attendance at a stop and J11 search, on trip 32 run by a GPS position near its first stop. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,18 +51,12 @@ class AttendanceTest {
             putBoolean("isLogin", true)
             putString("userTimeZone", "Asia/Kolkata")
         }
-        gps(12.9611, 77.6387)
+        TestSupport.reportPosition(12.9611, 77.6387)
         trip = server.runningActualTripId(21)
     }
 
     @After
     fun tearDown() = server.stop()
-
-    /** Vehicle 11's tracker reports a position, as LocationService's records do. */
-    private fun gps(lat: Double, lng: Double) = Socket("127.0.0.1", TrackServer.GPS_PORT).use {
-        it.getOutputStream().write("test,L,356938035643809,$lat,$lng\r\n".toByteArray())
-        it.getInputStream().read()
-    }
 
     /** Opens the screen as the trip-points screen does and waits for its list. */
     private fun open(pointId: Int, pointName: String): StudentAttendanceActivity {
@@ -161,7 +154,7 @@ class AttendanceTest {
         val screen = open(52, "Market Square")
         row(screen, 0).findViewById<View>(R.id.cbStudent).performClick()
         TestSupport.waitUntil { server.attendance(trip, 104, true) == true && broadcasts("104") == 1 }
-        gps(12.9756, 77.6050)
+        TestSupport.reportPosition(12.9756, 77.6050)
         row(screen, 1).findViewById<View>(R.id.cbStudent).performClick()
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "The trip has already ended" }
         assertNull(server.attendance(trip, 105, true))

@@ -66,12 +66,10 @@ class DashboardTest {
         Locale.setDefault(locale)
     }
 
-    /** The preferences activation and the OTP login store (driver 21 by default, driver 22 has no trips). */
+    /** The OTP login's state, with the language, zone and start threshold it stores. */
     private fun logIn(driverId: Int = 21, vehicleId: Int = 11, imei: String = "356938035643809") {
+        TestSupport.logIn(driverId, vehicleId, imei)
         val prefs = ServiceLocatorImpl.getInstance().prefsStore
-        prefs.saveActivation("demoschool", "http://demoschool.tracking-server.example/app/", "104857600321", "Green Valley School", "127.0.0.1")
-        prefs.saveLogin(driverId, "", "", "98765432" + (driverId - 11), "", vehicleId, imei, 1, driverId == 22)
-        for (key in listOf("isLogin", "isLicence", "isDeviceActive")) prefs.putBoolean(key, true)
         prefs.putString("userLanguage", "en")
         prefs.putString("userTimeZone", "Asia/Kolkata")
         prefs.putInt("startTripThreshold", 1800000)

@@ -2,12 +2,14 @@ package com.welratec.btrackdriver
 
 import android.os.Looper
 import app.data.prefs.SharedPrefsStore
+import app.service.locator.ServiceLocatorImpl
 import app.util.SocketClient
 import com.welratec.btrackdriver.data.roomdatabase.AppDatabase
 import network.api.ApiClient
 import org.robolectric.Shadows.shadowOf
 import stubserver.TrackServer
 import ui.feedback.UiHelpersKt
+import java.net.Socket
 import java.nio.file.Paths
 
 /** Shared steps of the tests: fresh singletons, the stand-in server, and waiting for the app. */
@@ -33,6 +35,20 @@ object TestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", server.port().toString())
         return server
+    }
+
+    /** The preferences activation and the OTP login store (driver 21 by default; driver 22 has no trips). */
+    fun logIn(driverId: Int = 21, vehicleId: Int = 11, imei: String = "356938035643809") {
+        val prefs = ServiceLocatorImpl.getInstance().getPrefsStore()
+        prefs.saveActivation("demoschool", "http://demoschool.tracking-server.example/app/", "104857600321", "Green Valley School", "127.0.0.1")
+        prefs.saveLogin(driverId, "", "", "98765432" + (driverId - 11), "860000000000001", vehicleId, imei, 1, driverId == 22)
+        for (key in listOf("isLogin", "isLicence", "isDeviceActive")) prefs.putBoolean(key, true)
+    }
+
+    /** Vehicle 11's tracker reports a position on the stand-in's GPS socket. */
+    fun reportPosition(lat: Double, lng: Double) = Socket("127.0.0.1", TrackServer.GPS_PORT).use {
+        it.getOutputStream().write("test,L,356938035643809,$lat,$lng\r\n".toByteArray())
+        it.getInputStream().read(ByteArray(2))
     }
 
     /** Runs the main looper until the condition holds, while requests finish on other threads. */

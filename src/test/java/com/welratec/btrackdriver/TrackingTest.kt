@@ -66,13 +66,6 @@ class TrackingTest {
         RxJavaPlugins.reset()
     }
 
-    /** The state a driver's OTP login leaves (activation for demoschool, driver 21 on vehicle 11). */
-    private fun logIn() {
-        prefs.saveActivation("demoschool", "http://demoschool.tracking-server.example/app/", "104857600321", "Green Valley School", "127.0.0.1")
-        prefs.saveLogin(21, "", "", "9876543210", "860000000000001", 11, "356938035643809", 1, false)
-        for (key in listOf("isLogin", "isLicence", "isDeviceActive")) prefs.putBoolean(key, true)
-    }
-
     private fun tick(seconds: Long) {
         clock.advanceTimeBy(seconds, TimeUnit.SECONDS)
         TestSupport.waitUntil { true }
@@ -97,7 +90,7 @@ class TrackingTest {
     @Test
     fun trackingSendsLiveRecordAndDashboardShowsStopVisited() {
         server = TestSupport.startServer()
-        logIn()
+        TestSupport.logIn()
         prefs.putInt("startTripThreshold", 86_400_000)
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         tick(0)
@@ -126,7 +119,7 @@ class TrackingTest {
 
     @Test
     fun liveRecordKeptOfflineIsResentByTimerAndDeleted() {
-        logIn()
+        TestSupport.logIn()
         prefs.putBoolean("isTracking", true)
         val controller = Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1)
         TestSupport.waitUntil { true }
@@ -146,7 +139,7 @@ class TrackingTest {
 
     @Test
     fun trackingWindowFollowsThresholdChainedTripAndEnd() {
-        logIn()
+        TestSupport.logIn()
         val now = System.currentTimeMillis()
         val min = 60_000L
         // The second trip starts within two hours of the first one's end, so tracking runs to its end.
@@ -173,7 +166,7 @@ class TrackingTest {
     @Test
     fun receiversRestartTrackingReloadTripsAndRecheckLicence() {
         server = TestSupport.startServer()
-        logIn()
+        TestSupport.logIn()
         for (action in listOf(Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_REBOOT, "android.intent.action.QUICKBOOT_POWERON")) {
             prefs.putBoolean("isTracking", true)
             prefs.putInt("shutDown", 1)

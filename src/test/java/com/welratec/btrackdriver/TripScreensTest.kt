@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.TrackServer
-import java.net.Socket
 
 /** Issue 6: the trip's stops screen (J8) and the new-trip screen (J9), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +38,8 @@ class TripScreensTest {
         TestSupport.resetSingletons()
         LocationService.currentLocation = null
         server = TestSupport.startServer()
-        // What activation and the OTP login store for driver 21 (vehicle 11).
-        val prefs = ServiceLocatorImpl.getInstance().prefsStore
-        prefs.saveActivation("demoschool", "http://demoschool.tracking-server.example/app/", "104857600321", "Green Valley School", "127.0.0.1")
-        prefs.saveLogin(21, "", "", "9876543210", "", 11, "356938035643809", 1, false)
-        for (key in listOf("isLogin", "isLicence", "isDeviceActive")) prefs.putBoolean(key, true)
-        prefs.putString("userLanguage", "en")
+        TestSupport.logIn()
+        ServiceLocatorImpl.getInstance().prefsStore.putString("userLanguage", "en")
     }
 
     @After
@@ -52,10 +47,7 @@ class TripScreensTest {
 
     /** The bus's device reports a position on the GPS socket; it is also the position the app tracks. */
     private fun reportPosition(lat: Double, lng: Double) {
-        Socket("127.0.0.1", TrackServer.GPS_PORT).use {
-            it.getOutputStream().write("test,live,356938035643809,$lat,$lng\r\n".toByteArray())
-            it.getInputStream().read(ByteArray(2))
-        }
+        TestSupport.reportPosition(lat, lng)
         LocationService.currentLocation = Location("gps").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() }
     }
 
