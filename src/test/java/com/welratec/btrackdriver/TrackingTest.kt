@@ -2,6 +2,7 @@ package com.welratec.btrackdriver
 
 import android.Manifest
 import android.app.AlarmManager
+import android.app.NotificationManager
 import android.app.Application
 import android.app.admin.DeviceAdminReceiver
 import android.content.ComponentName
@@ -28,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,6 +52,7 @@ class TrackingTest {
     private val clock = TestScheduler()
     private var server: TrackServer? = null
     private var fixNanos = 0L
+    private val fixEpoch = System.currentTimeMillis() - 600_000
 
     @Before
     fun setUp() {
@@ -71,11 +74,14 @@ class TrackingTest {
         TestSupport.waitUntil { true }
     }
 
-    private fun fix(lat: Double, lng: Double) {
+    /** Fixes come 4 s apart, stamped 10 min in the past; returns the fix's time. */
+    private fun fix(lat: Double, lng: Double): Long {
         fixNanos += 4_000_000_000
+        val fixTime = fixEpoch + fixNanos / 1_000_000
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location("gps").apply {
-            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis(); elapsedRealtimeNanos = fixNanos
+            latitude = lat; longitude = lng; accuracy = 5f; time = fixTime; elapsedRealtimeNanos = fixNanos
         })
+        return fixTime
     }
 
     private fun trips() = runBlocking { db.tripDetailDao().getAll() }
@@ -99,11 +105,14 @@ class TrackingTest {
         tick(5)
         TestSupport.waitUntil { tracking() }
         fix(12.9675, 77.6300)
-        fix(12.9680, 77.6300) // Market Square, stop 52 of trip 32
+        val fixTime = fix(12.9680, 77.6300) // Market Square, stop 52 of trip 32
         TestSupport.waitUntil { server!!.positions().isNotEmpty() }
         val f = server!!.positions()[0].record().split(",")
         assertEquals(20, f.size)
         assertEquals(listOf("L", "356938035643809", "12.968", "77.63"), f.subList(1, 5))
+        // The record holds the fix's own time and the speed estimated from the previous fix: 55.6 m in 4 s.
+        assertEquals(fixTime, f[7].toLong())
+        assertEquals(50.0, f[6].toDouble(), 0.5)
         assertEquals(listOf("ON", "MOBILEDATA", "0", "0"), listOf(f[9], f[17], f[18], f[19]))
         tick(60) // the dashboard's trip poll finds the running trip, its 10-s poll asks for the running info
         TestSupport.waitUntil { dashboard.findViewById<View>(R.id.tvRunning).visibility == View.VISIBLE }
@@ -111,6 +120,8 @@ class TrackingTest {
         val model = ViewModelProvider(dashboard)[DashboardViewModel::class.java]
         TestSupport.waitUntil { (model.tripRunningLiveData.value as? Result.Success<TripRunningItem>)?.data?.visitedPoints?.contains(52) == true }
         assertEquals(100, shadowOf(controller.get()).lastForegroundNotificationId)
+        val channel = shadowOf(controller.get()).lastForegroundNotification.channelId
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(channel))
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
         assertEquals(1_800_000L, alarm.interval)
         assertEquals(UserDataAlarmBroadCastReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)

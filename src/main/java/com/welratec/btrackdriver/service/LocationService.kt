@@ -101,10 +101,11 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult?) {
                 super.onLocationResult(result)
+                var fix: Location? = null
                 if (result != null) {
                     for (location in result.locations) {
                         if (location.accuracy < 60) {
-                            currentLocation = location
+                            fix = location
                         } else { //Discard first 3 location update because locations are not accurate
                             // The counter is reset only when a fourth inaccurate fix is accepted,
                             // never by an accurate one. Up to three poor fixes in a row restart
@@ -115,14 +116,14 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
                                 requestLocationUpdates()
                             } else {
                                 inaccurateCount = 0
-                                currentLocation = location
+                                fix = location
                             }
                         }
                     }
                 }
                 // This runs even when the batch held no accurate fix, so the previously stored
                 // location is handled again.
-                currentLocation?.let {
+                (fix ?: currentLocation)?.let {
                     handleLocation(it, "0", "0", isAlarm = false)
                 }
             }
@@ -523,7 +524,6 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
             notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
             notificationBuilder.setContentTitle(getString(R.string.app_name))
             notificationBuilder.setContentText(getString(R.string.notification_message))
-            notificationBuilder.setChannelId("123")
         } else {
             notificationBuilder = NotificationCompat.Builder(this, channelId)
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
