@@ -88,7 +88,7 @@ public final class TrackService {
         final boolean pickup;
         final LocalDate date;
         final long windowEnd;
-        long started;
+        long startedAt;
         long end;
         final Map<Integer, Long> visited = new LinkedHashMap<>();
         /** Keyed "studentId/B" (boarding) or "studentId/A" (alighting). */
@@ -198,7 +198,7 @@ public final class TrackService {
             if (best == null) return true;
             actual = new ActualTrip(nextActualId++, best, today());
             actuals.put(actual.id, actual);
-            actual.started = now;
+            actual.startedAt = now;
             started = true;
             System.out.println("[track-server] trip " + best.trip.id + " (" + type(best.pickup) + ") started as actual trip " + actual.id);
         }
@@ -312,7 +312,7 @@ public final class TrackService {
         }
         JsonObject info = next == null ? null : tripDetail(next.trip, next);
         // The running leg's start is the clock time its run started.
-        if (actual != null) info.addProperty("pickup_trip_time_start", clock(actual.started));
+        if (actual != null) info.addProperty("pickup_trip_time_start", clock(actual.startedAt));
         return success("", obj("today_trips", today, "next_trip_info", info,
                 "actual_trip_id", actual == null ? 0 : actual.id));
     }

@@ -53,7 +53,7 @@ public final class GpsDataFormatter {
             sb.append(",");
             sb.append(dataType);
             sb.append(",");
-            sb.append(ServiceLocatorImpl.Companion.getInstance()
+            sb.append(ServiceLocatorImpl.getInstance()
                     .getPrefsStore()
                     .getString("deviceImeiNo", null));
             sb.append(",");
@@ -90,7 +90,7 @@ public final class GpsDataFormatter {
             sb.append(Utility.Companion.hasMobileNetwork(context));
             sb.append(Utility.Companion.getPowerFlag(context));
             // Defaults to 1 when "shutDown" was never stored.
-            sb.append(ServiceLocatorImpl.Companion.getInstance()
+            sb.append(ServiceLocatorImpl.getInstance()
                     .getPrefsStore()
                     .getInt("shutDown", 1));
             sb.append(mainPowerVoltage);

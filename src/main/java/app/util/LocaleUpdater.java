@@ -38,7 +38,7 @@ public final class LocaleUpdater {
      * Persists the language code under "userLanguage".
      */
     private void persistLanguage(Context context, String language) {
-        ServiceLocatorImpl.Companion.getInstance()
+        ServiceLocatorImpl.getInstance()
                 .getPrefsStore()
                 .putString("userLanguage", language);
     }

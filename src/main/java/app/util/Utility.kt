@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Typeface
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
@@ -375,8 +376,8 @@ class Utility {
          * Returns 1 when the GPS provider is switched on, and 0 otherwise.
          */
         fun getGpsFlag(context: Context): Int {
-            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
-            return if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) 1 else 0
+            val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            return if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) 1 else 0
         }
 
         /**

@@ -43,7 +43,7 @@ public final class BaseApplication extends Application {
      * ID it does not recognise to GMT rather than failing.
      */
     public final void applyUserTimeZone(){
-        String timeZone = ServiceLocatorImpl.Companion.getInstance().getPrefsStore().getString("userTimeZone", null);
+        String timeZone = ServiceLocatorImpl.getInstance().getPrefsStore().getString("userTimeZone", null);
         TimeZone tz = TimeZone.getTimeZone(timeZone);
         TimeZone.setDefault(tz);
     }

@@ -355,7 +355,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 				} else {
 					mDashboardViewModel.clearActivation();
 					SocketClient.Companion.disconnect();
-					ApiClient.Companion.reset();
+					ApiClient.reset();
 					UiHelpersKt.openNewActivity(this, ActivationActivity.class);
 				}
 				// Finished after opening the next screen so back does not return here.
