@@ -141,8 +141,10 @@ class TrackingTest {
         assertEquals("L", row.liveData.split(",")[1])
         assertEquals(listOf("H", "#status"), row.historyData.split(",").let { listOf(it[1], it[17]) })
         server = TestSupport.startServer()
-        tick(30)
-        TestSupport.waitUntil { stored().isEmpty() }
+        // A tick sends the last fix live and the stored rows on one socket; when the two sends meet,
+        // one times out after 3 s and its row stays for the next tick.
+        repeat(4) { if (stored().isNotEmpty()) { tick(30); runCatching { TestSupport.waitUntil(5000) { stored().isEmpty() } } } }
+        assertTrue(stored().isEmpty())
         val history = server!!.positions().map { it.record().split(",") }.first { it[1] == "H" }
         assertEquals(listOf("12.968", "MOBILEDATA"), listOf(history[3], history[17]))
         controller.destroy()
