@@ -228,7 +228,7 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
             }
             textView7.setVisibility(visibility);
             Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((CircleImageView)itemView2.findViewById(ResourceIds.ivStudent)).setBorderColor(-16777216);
+            ((CircleImageView)itemView2.findViewById(ResourceIds.ivStudent)).setBorderColor(getStatusColor(studentInfo));
             Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
             ((CircleImageView)itemView2.findViewById(ResourceIds.ivStudent)).setBorderOverlay(true);
             Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");

@@ -1,6 +1,7 @@
 package com.welratec.btrackdriver
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -16,6 +17,8 @@ import com.google.zxing.BarcodeFormat
 import com.welratec.btrackdriver.service.LocationService
 import com.welratec.btrackdriver.ui.searchstudent.SearchStudentActivity
 import com.welratec.btrackdriver.ui.studentattendance.StudentAttendanceActivity
+import me.dm7.barcodescanner.core.BarcodeScannerView
+import me.dm7.barcodescanner.core.CameraWrapper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -37,6 +41,7 @@ import stubserver.TrackServer
 class AttendanceTest {
     private lateinit var server: TrackServer
     private var trip = 0
+    private lateinit var controller: ActivityController<StudentAttendanceActivity>
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -58,11 +63,13 @@ class AttendanceTest {
     @After
     fun tearDown() = server.stop()
 
+    private fun at(pointId: Int, pointName: String) = Intent(app, StudentAttendanceActivity::class.java).putExtra("point_id", pointId)
+        .putExtra("actualTripId", trip).putExtra("pointName", pointName).putExtra("tripType", "Pickup")
+
     /** Opens the screen as the trip-points screen does and waits for its list. */
     private fun open(pointId: Int, pointName: String): StudentAttendanceActivity {
-        val intent = Intent(app, StudentAttendanceActivity::class.java).putExtra("point_id", pointId)
-            .putExtra("actualTripId", trip).putExtra("pointName", pointName).putExtra("tripType", "Pickup")
-        val screen = Robolectric.buildActivity(StudentAttendanceActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(StudentAttendanceActivity::class.java, at(pointId, pointName)).setup()
+        val screen = controller.get()
         TestSupport.waitUntil { list(screen).adapter!!.itemCount > 0 }
         return screen
     }
@@ -120,6 +127,15 @@ class AttendanceTest {
         screen.findViewById<View>(R.id.ivQrCode).performClick()
         val sheet = BottomSheetBehavior.from(screen.findViewById<View>(R.id.bottomScanner))
         TestSupport.waitUntil { sheet.state == BottomSheetBehavior.STATE_EXPANDED }
+        // The camera is released while the screen is paused and taken again on resume.
+        val scanner = screen.findViewById<View>(R.id.viewQrScanner)
+        val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
+        TestSupport.waitUntil { wrapper.get(scanner) != null }
+        val camera = (wrapper.get(scanner) as CameraWrapper).mCamera
+        controller.pause()
+        assertTrue(shadowOf(camera).isReleased)
+        controller.resume()
+        TestSupport.waitUntil { wrapper.get(scanner) != null }
         scan(screen, "x~School~GVS105")
         TestSupport.waitUntil { server.attendance(trip, 105, true) == true && broadcasts("105") == 1 && checked(screen, 1) }
         // With the scanner open, a mark asks whether to scan the next code.
@@ -173,7 +189,7 @@ class AttendanceTest {
         Thread.sleep(700)
         TestSupport.waitUntil { true }
         assertEquals(0, list(search).adapter!!.itemCount)
-        query.setQuery("zzz", false)
+        query.setQuery("zzz", true) // submitted: later typing still searches
         TestSupport.waitUntil { noData.visibility == View.VISIBLE }
         query.setQuery("Asha", false)
         TestSupport.waitUntil { list(search).adapter!!.itemCount == 1 }
@@ -186,5 +202,24 @@ class AttendanceTest {
         // The searched-in row can be removed again.
         row(screen, 2).findViewById<View>(R.id.ivClose).performClick()
         TestSupport.waitUntil { server.attendance(trip, 101, true) == false && list(screen).adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun anotherStopReplacesTheRowsOfTheLast() {
+        val screen = open(52, "Market Square")
+        screen.findViewById<View>(R.id.fabAddStudent).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("studentId", 101))
+        TestSupport.waitUntil { list(screen).adapter!!.itemCount == 3 }
+        // The start has no students: the rows of the stop before go.
+        controller.pause().newIntent(at(51, "start")).resume()
+        TestSupport.waitUntil { screen.findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE }
+        assertEquals(0, list(screen).adapter!!.itemCount)
+        // At the end, a mark keeps the end's rows; the added row of the stop before stays away.
+        controller.pause().newIntent(at(53, "end")).resume()
+        TestSupport.waitUntil { list(screen).adapter!!.itemCount == 2 }
+        row(screen, 0).findViewById<View>(R.id.cbStudent).performClick()
+        TestSupport.waitUntil { broadcasts("104") == 1 }
+        assertEquals(2, list(screen).adapter!!.itemCount)
+        assertEquals("Total students : 2", text(screen, R.id.tvTitleTotalStudentLabel))
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.service.locator.ServiceLocatorImpl
 import app.util.MarkerIconFactory
@@ -18,6 +19,7 @@ import com.welratec.btrackdriver.base.BaseApplication
 import com.welratec.btrackdriver.service.LocationService
 import com.welratec.btrackdriver.ui.activation.ActivationActivity
 import com.welratec.btrackdriver.ui.dashboard.DashboardActivity
+import com.welratec.btrackdriver.ui.dashboard.DashboardViewModel
 import com.welratec.btrackdriver.ui.login.LoginActivity
 import com.welratec.btrackdriver.ui.newtrip.NewTripActivity
 import com.welratec.btrackdriver.ui.triptimetable.TripTimetableActivity
@@ -225,6 +227,7 @@ class DashboardTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil { activity.isFinishing }
         assertEquals("de", ServiceLocatorImpl.getInstance().prefsStore.getString("userLanguage", null))
+        assertEquals("de", ViewModelProvider(activity)[DashboardViewModel::class.java].getUserLanguage())
         assertEquals("de", Locale.getDefault().language)
         val reload = shadowOf(activity).nextStartedActivity
         assertEquals(DashboardActivity::class.java.name, reload.component!!.className)

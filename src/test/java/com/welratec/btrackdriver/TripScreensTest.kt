@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import app.service.locator.ServiceLocatorImpl
+import com.google.gson.Gson
+import com.welratec.btrackdriver.model.StudentItem
 import com.welratec.btrackdriver.service.LocationService
 import com.welratec.btrackdriver.ui.dashboard.DashboardActivity
 import com.welratec.btrackdriver.ui.newtrip.NewTripActivity
@@ -66,6 +68,11 @@ class TripScreensTest {
         TestSupport.waitUntil { points.childCount == 3 && points.texts(R.id.tvPointStatus)[0] == "Visited" }
         assertEquals(listOf("start (Pickup)", "Market Square (Pickup)", "end (Pickup)"), points.texts(R.id.tvPointName))
         assertEquals(listOf("Visited", "Upcoming", "Upcoming"), points.texts(R.id.tvPointStatus))
+        // A stop's row bound again, as when scrolled back into view, keeps its number.
+        points.adapter!!.notifyItemChanged(1)
+        points.measure(0, 0)
+        points.layout(0, 0, 480, 1000)
+        assertEquals("1", points.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvPointNumber).text.toString())
 
         // The bus reaches the second stop: the next report refreshes the statuses.
         reportPosition(12.9680, 77.6300)
@@ -88,6 +95,12 @@ class TripScreensTest {
         server.stop()
         points.getChildAt(2).performClick()
         TestSupport.waitUntil(3000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+    }
+
+    @Test
+    fun studentStatusFromTheServerFollowsTheName() {
+        val info = Gson().fromJson("""{"first_name":"Kabir","student_was":"absent"}""", StudentItem.StudentInfo::class.java)
+        assertEquals(" (absent) ", info.studentTripStatus)
     }
 
     @Test

@@ -18,7 +18,7 @@ data class StudentItem(
 ): Serializable {
 
     /**
-     * studentTripStatus is computed from studentWas once, at construction. For example, "absent"
+     * studentTripStatus is computed from studentWas when it is read. For example, "absent"
      * gives " (absent) ", and null or "" gives "". mClass maps the JSON key "class", which is a
      * Kotlin keyword.
      */
@@ -73,9 +73,11 @@ data class StudentItem(
 
         var isChecked: Boolean = false,
         var viewType: Int = 0,
-        var tagSort: Int = 0,
-        var studentTripStatus: String? = if (!studentWas.isNullOrEmpty()) " ($studentWas) " else ""
-    ): Serializable
+        var tagSort: Int = 0
+    ): Serializable {
+        val studentTripStatus: String?
+            get() = if (!studentWas.isNullOrEmpty()) " ($studentWas) " else ""
+    }
 
     /**
      * Serializable because StudentItem holds it in pointInfo.

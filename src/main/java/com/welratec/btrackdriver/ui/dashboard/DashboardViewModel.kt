@@ -26,7 +26,6 @@ class DashboardViewModel : ViewModel() {
      * it is declared further down.
      */
     private val licenceActive = preferences.prefsStore.getBoolean("isLicence")
-    private val storedUserLanguage = preferences.prefsStore.getString("userLanguage", null)
     private val storedServerName = preferences.prefsStore.getString("serverName", null)
     /**
      * 1800000 is used when no threshold is stored.
@@ -35,11 +34,10 @@ class DashboardViewModel : ViewModel() {
         ServiceLocatorImpl.getInstance().prefsStore.getInt("startTripThreshold", 1800000)
 
     /**
-     * Returns the language read at creation. A later setUserLanguage or clearSession shows up only
-     * in a new view model.
+     * Returns the stored language, so a later setUserLanguage or clearSession shows up at once.
      */
     fun getUserLanguage(): String {
-        return storedUserLanguage
+        return preferences.prefsStore.getString("userLanguage", null)
     }
 
     fun setUserLanguage(languageCode: String) {

@@ -100,9 +100,9 @@ class SearchStudentActivity : BaseActivity(), View.OnClickListener,
         searchView?.setOnQueryTextListener(object :
             SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                // Completing the subject ends the stream. After a submit, later text changes no
-                // longer start searches.
-                subject.onComplete()
+                // The submitted query goes through the same debounce as typed text, and the stream
+                // stays open for later changes.
+                subject.onNext(query)
                 searchView.clearFocus()
                 return true
             }

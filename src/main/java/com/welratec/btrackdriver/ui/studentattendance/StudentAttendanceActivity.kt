@@ -55,7 +55,8 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
     private lateinit var adapter: StudentDetailAdapter2
     private var lastPointId = 0
     /**
-     * Null until the first lookup. After that it is a copy of students plus any newly added row.
+     * Null until a lookup. Then it is a copy of students plus any newly added row, until a submit
+     * is answered or the point changes.
      */
     private var attendedStudents: ArrayList<StudentInfo>? = null
     private lateinit var rxPermission: RxPermissions
@@ -130,6 +131,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             // Scanned tags belong to one point. They are cleared so that tags used at the previous
             // point can be scanned again.
             scannedTags?.clear()
+            attendedStudents = null
             cbAllStudents.isChecked = false
             // Pickup at the end point and drop at the start point read attendance for the whole
             // trip. Every other combination reads the list for this point only.
@@ -353,6 +355,8 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                 }
             } else {
                 tvNoData.visibility = View.VISIBLE
+                students = response.data!!.studentInfo
+                adapter.setStudents(response.data!!.studentInfo)
             }
         } else {
             // A success with no data is treated like an unreachable server.
@@ -395,10 +399,11 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                         studentId
                     )
                     tag?.let { scannedTags?.add(it) }
-                    // Once a lookup has built attendedStudents, every successful submit makes it
-                    // the displayed list, including the rows added to it before the request.
+                    // After a lookup, the next successful submit makes its list the displayed one,
+                    // including the rows added to it before the request, once.
                     attendedStudents?.let {
                         this.students = attendedStudents
+                        attendedStudents = null
                     }
                     when (action) {
                         REMOVE_CLICK -> {
@@ -459,6 +464,8 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                 }
                 is Result.Failure -> {
                     showServerErrorToast(result, this, false)
+                    attendedStudents = null
+                    viewQrScanner.resumeCameraPreview(this)
                 }
             }
         })
@@ -844,7 +851,9 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             getString(R.string.server_is_out_of_reach_please_try_again_later)
         ).setCancelable(false)
             .setPositiveButton(R.string.re_try) { dialog, _ ->
-                if (pointType.equals(POINT_TYPE_END, true) || pointType.equals(POINT_TYPE_START, true)) {
+                if (tripType.equals(TRIP_TYPE_PICKUP, true) && pointType.equals(POINT_TYPE_END, true)
+                    || tripType.equals(TRIP_TYPE_DROP, true) && pointType.equals(POINT_TYPE_START, true)
+                ) {
                     fabAddStudent.hide()
                     viewModel.getStartPointEndPointAttendanceList(tripId)
                 } else {
@@ -930,6 +939,11 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         } else {
             bottomSheet?.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        viewQrScanner.stopCamera()
     }
 
     override fun onDestroy() {
