@@ -13,11 +13,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class UiHelpersKt {
     /**
-     * These statics mean only one toast and one no-internet dialog exist at a time across the app.
+     * These statics keep one toast at a time across the app, and one no-internet dialog for the
+     * screen that last needed it.
      */
     private static Toast toast = null;
     private static AlertDialog.Builder dialogBuilder = null;
     private static AlertDialog dialog = null;
+    private static Context dialogContext = null;
 
     static final class DismissListener implements DialogInterface.OnClickListener {
         public static final DismissListener INSTANCE = new DismissListener();
@@ -66,10 +68,10 @@ public final class UiHelpersKt {
 
     public static final void showNoInternetDialog(Context $this$openNoInternetDialog) {
         Intrinsics.checkParameterIsNotNull($this$openNoInternetDialog, "$this$openNoInternetDialog");
-        // Reuses the existing dialog and only calls show() when it is not already visible. This
-        // keeps repeated failures from stacking dialogs. If a builder exists but no dialog does, a
-        // new one is built below.
-        if (dialogBuilder != null) {
+        // Reuses the dialog built for this same Context and only calls show() when it is not
+        // already visible. This keeps repeated failures from stacking dialogs. Otherwise, or if a
+        // builder exists but no dialog does, a new one is built below.
+        if (dialogBuilder != null && dialogContext == $this$openNoInternetDialog) {
             Unit showResult;
             AlertDialog dialog = UiHelpersKt.dialog;
             if (dialog != null) {
@@ -84,8 +86,9 @@ public final class UiHelpersKt {
                 return;
             }
         }
-        // The builder and the dialog keep this Context. Later calls reuse that dialog even when
-        // they come from a different Context.
+        // The builder and the dialog keep this Context until a call from another Context replaces
+        // them, so a closed screen's dialog is never shown again.
+        dialogContext = $this$openNoInternetDialog;
         dialogBuilder = new AlertDialog.Builder($this$openNoInternetDialog, R.style.AlertDialogTheme);
         AlertDialog.Builder builder = dialogBuilder;
         if (builder != null) {

@@ -1,6 +1,6 @@
 // Working replacement for RxPermissions (not served by any registry): requestEach emits one Permission
 // per name, at once for a granted one, otherwise when Android answers the request made through a
-// headless fragment of the activity.
+// headless fragment of the activity; requestEachCombined emits one Permission for all of them.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -44,6 +44,21 @@ public class RxPermissions {
             }
             if (!asked.isEmpty()) fragment.request(asked.toArray(new String[0]));
             return Observable.merge(answers);
+        });
+    }
+
+    /** One Permission for all names: granted when every one is, rationale when any one needs it. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().toObservable().map(answers -> {
+            StringBuilder names = new StringBuilder();
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission answer : answers) {
+                names.append(names.length() == 0 ? "" : ", ").append(answer.name);
+                granted &= answer.granted;
+                rationale |= answer.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(names.toString(), granted, rationale);
         });
     }
 

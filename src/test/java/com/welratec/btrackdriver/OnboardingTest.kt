@@ -2,9 +2,11 @@ package com.welratec.btrackdriver
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -20,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.TrackServer
 import java.time.Duration
@@ -64,10 +68,10 @@ class OnboardingTest {
         tap(R.id.btnConnect)
     }
 
-    /** The login screen after activation, with both permissions it asks for granted as the user would. */
-    private fun loginScreen(): LoginActivity {
+    /** The login screen after activation, with the permissions it asks for (both by default) granted as the user would. */
+    private fun loginScreen(vararg granted: String = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java, opened(activate(), LoginActivity::class.java)).setup().get()
-        shadowOf(login.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(login.application).grantPermissions(*granted)
         return login
     }
 
@@ -104,6 +108,21 @@ class OnboardingTest {
     }
 
     @Test
+    fun noInternetDialogShowsOnTheScreenThatFailed() {
+        server.stop()
+        fun failOn(screen: Activity): Dialog {
+            screen.type(R.id.etSchoolId, "demoschool")
+            screen.tap(R.id.btnConnect)
+            TestSupport.waitUntil { (ShadowDialog.getLatestDialog() as? android.app.AlertDialog)?.isShowing == true }
+            return ShadowDialog.getLatestDialog()
+        }
+        val first = Robolectric.buildActivity(ActivationActivity::class.java).setup()
+        val closed = failOn(first.get()).apply { dismiss() }
+        first.pause().stop().destroy()
+        assertNotSame(closed, failOn(Robolectric.buildActivity(ActivationActivity::class.java).setup().get()))
+    }
+
+    @Test
     fun mobileNumberOpensOtpScreen() {
         otpScreen("9876543210")
         assertEquals(21, prefs.getInt("driverid", 0))
@@ -120,6 +139,19 @@ class OnboardingTest {
         assertEquals(login.getString(R.string.enter_valid_mobile_no), submit("98765"))
         assertEquals("This mobile number is not registered with the school", submit("9000000000"))
         assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun deniedStoragePermissionStopsLogin() {
+        val login = loginScreen(Manifest.permission.ACCESS_FINE_LOCATION)
+        login.type(R.id.etMobileNo, "9876543210")
+        login.tap(R.id.btnLogin)
+        login.supportFragmentManager.findFragmentByTag("RxPermissions")!!.onRequestPermissionsResult(
+            1, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(login.getString(R.string.unable_to_get_login_permission_for_login_uses), shownDialog().text(androidx.appcompat.R.id.alertTitle))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(server.lastOtp("9876543210"))
     }
 
     @Test

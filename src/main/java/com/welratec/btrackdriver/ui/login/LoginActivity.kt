@@ -97,7 +97,7 @@ class LoginActivity : BaseActivity() {
 
     private fun requestPermissions() {
         mRxPermissions
-            .requestEach(
+            .requestEachCombined(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
@@ -107,9 +107,8 @@ class LoginActivity : BaseActivity() {
                 }
 
                 override fun onNext(permission: Permission) {
+                    // One combined answer: granted only when both permissions are.
                     if (permission.granted) {
-                        // Each permission answers on its own; only the location answer logs in.
-                        if (permission.name != Manifest.permission.ACCESS_FINE_LOCATION) return
                         val mobileNo =
                             findViewById<AppCompatEditText>(R.id.etMobileNo).text.toString().trim()
 

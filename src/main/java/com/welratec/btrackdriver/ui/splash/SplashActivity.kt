@@ -104,9 +104,9 @@ class SplashActivity : BaseActivity() {
             // flow.
             updateManager = AppUpdateManagerFactory.create(this)
             val appUpdateInfoTask: Task<AppUpdateInfo> = updateManager.appUpdateInfo
-            // Navigation continues only when no update is available or in progress. An allowed
-            // immediate update is started instead, and its outcome arrives in onActivityResult
-            // under 1001.
+            // Navigation continues when no update is available or in progress, when the immediate
+            // type is not allowed, and when the update info cannot be fetched. An allowed immediate
+            // update is started instead, and its outcome arrives in onActivityResult under 1001.
             appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
                 // 2: update available, 3: update already in progress
                 if (appUpdateInfo.updateAvailability() == 2
@@ -124,11 +124,14 @@ class SplashActivity : BaseActivity() {
                         } catch (e: IntentSender.SendIntentException) {
                             e.printStackTrace()
                         }
+                    } else {
+                        navigateNext()
                     }
                 } else {
                     navigateNext()
                 }
             }
+            appUpdateInfoTask.addOnFailureListener { navigateNext() }
         } else {
             showNoInternetDialog()
         }

@@ -16,4 +16,9 @@ public class Task<ResultT> {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;
     }
+
+    /** The task has succeeded, so a failure listener never runs. */
+    public Task<ResultT> addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
 }
