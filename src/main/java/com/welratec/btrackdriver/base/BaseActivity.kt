@@ -94,6 +94,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        setDialogVisible(false)
         super.onDestroy()
         unregisterReceiver(notificationReceiver)
     }

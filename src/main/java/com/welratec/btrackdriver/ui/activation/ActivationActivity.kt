@@ -72,7 +72,7 @@ class ActivationActivity : BaseActivity() {
                 mActivationViewModel.getActivationInfo(
                     findViewById<PasswordEditText>(
                         R.id.etSchoolId
-                    ).text.toString()
+                    ).text.toString().trim()
                 )
                 setDialogVisible(true)
             }

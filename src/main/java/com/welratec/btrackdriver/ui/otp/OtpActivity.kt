@@ -140,11 +140,12 @@ class OtpActivity : BaseActivity() {
                 makeToast(this, getString(R.string.enter_fourth_verification_code), Toast.LENGTH_SHORT)
                 return
             }
+            otpId = otp1.text.toString().trim() + otp2.text.toString().trim() +
+                otp3.text.toString().trim() + otp4.text.toString().trim()
         }
 
         // In OTP mode etPassword is hidden and usually empty, so the call gets the OTP through
-        // otpId. otpId is only built when the fourth box fills, and in password mode it stays
-        // empty.
+        // otpId, built from the boxes as they are now. In password mode it stays empty.
         val password = etPassword.text.toString()
 
         otpViewModel.getDriverInfo(otpId, password.trim())

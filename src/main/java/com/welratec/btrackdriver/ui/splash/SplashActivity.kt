@@ -79,6 +79,7 @@ class SplashActivity : BaseActivity() {
         splashViewModel.invalidMessageLiveData.observe(this, Observer {
             makeToast(this, it, Toast.LENGTH_SHORT)
             openNewActivity(this, LoginActivity::class.java)
+            finish()
         })
 
         splashViewModel.failedLiveData.observe(this, Observer {
