@@ -119,7 +119,7 @@ public final class SocketClient {
      * Sends the token (connecting first if needed) and returns true when the server answers "OK";
      * any other answer or error closes the connection.
      */
-    public final boolean connectAndAuthenticate(String token) {
+    public final synchronized boolean connectAndAuthenticate(String token) {
         Intrinsics.checkParameterIsNotNull(token, "token");
         boolean authSuccess;
         // With no socket, this connects first; otherwise the token is resent over the open

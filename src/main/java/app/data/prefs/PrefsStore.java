@@ -21,6 +21,8 @@ public interface PrefsStore {
 
   int getIntOrZero(@NotNull String key);
 
+  long getLong(@NotNull String key);
+
   boolean getBoolean(@NotNull String key);
 
   @NotNull

@@ -71,6 +71,11 @@ public final class SharedPrefsStore implements PrefsStore {
     return this.prefs.getInt(key, 0);
   }
 
+  public final long getLong(@NotNull String key) {
+    Intrinsics.checkParameterIsNotNull(key, "key");
+    return this.prefs.getLong(key, 0L);
+  }
+
   public final boolean getBoolean(@NotNull String key) {
     Intrinsics.checkParameterIsNotNull(key, "key");
     return this.prefs.getBoolean(key, false);

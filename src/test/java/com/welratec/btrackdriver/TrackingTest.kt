@@ -14,6 +14,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.service.locator.ServiceLocatorImpl
 import app.util.Result
+import app.util.SocketClient
 import com.welratec.btrackdriver.data.roomdatabase.tripdetail.TripDetailData
 import com.welratec.btrackdriver.model.TripRunningItem
 import com.welratec.btrackdriver.receiver.BootCompletedReceiver
@@ -40,6 +41,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.TrackServer
+import java.util.concurrent.Callable
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Issue 8: tracking by LocationService (J12) and the receivers (J13), against the stand-in server. */
@@ -141,13 +145,26 @@ class TrackingTest {
         assertEquals("L", row.liveData.split(",")[1])
         assertEquals(listOf("H", "#status"), row.historyData.split(",").let { listOf(it[1], it[17]) })
         server = TestSupport.startServer()
-        // A tick sends the last fix live and the stored rows on one socket; when the two sends meet,
-        // one times out after 3 s and its row stays for the next tick.
-        repeat(4) { if (stored().isNotEmpty()) { tick(30); runCatching { TestSupport.waitUntil(5000) { stored().isEmpty() } } } }
-        assertTrue(stored().isEmpty())
+        // One tick sends the last fix live and the stored rows on one socket, one after the other.
+        tick(30)
+        TestSupport.waitUntil { stored().isEmpty() }
         val history = server!!.positions().map { it.record().split(",") }.first { it[1] == "H" }
         assertEquals(listOf("12.968", "MOBILEDATA"), listOf(history[3], history[17]))
         controller.destroy()
+    }
+
+    @Test
+    fun liveAndHistorySendsAtOnceAreBothAnswered() {
+        server = TestSupport.startServer()
+        TestSupport.logIn()
+        val client = SocketClient.Companion.getInstance()
+        val start = CyclicBarrier(2)
+        val pool = Executors.newFixedThreadPool(2)
+        val sends = pool.invokeAll(listOf("L", "H").map {
+            Callable { start.await(); client.connectAndAuthenticate("t,$it,356938035643809,12.968,77.63\r\n") }
+        })
+        pool.shutdown()
+        assertEquals(listOf(true, true), sends.map { it.get() })
     }
 
     @Test
@@ -165,6 +182,14 @@ class TrackingTest {
         tick(5)
         TestSupport.waitUntil { tracking() }
         assertEquals(now + 260 * min, app.getSharedPreferences("spDriverInfo", 0).getLong("currentTripEndTime", 0))
+        // A recreated service keeps tracking to the stored end; its timers run again after the task is removed.
+        controller.destroy()
+        val recreated = Robolectric.buildService(LocationService::class.java).create()
+        tick(5)
+        Thread.sleep(1000)
+        assertTrue(tracking())
+        recreated.get().onTaskRemoved(Intent())
+        recreated.startCommand(0, 2)
         // A trip that ended over two hours ago: tracking starts, and the next check clears it.
         prefs.putInt("startTripThreshold", 14_400_000)
         setTrips(now - 180 * min to now - 121 * min)
@@ -173,7 +198,10 @@ class TrackingTest {
         TestSupport.waitUntil { tracking() }
         tick(5)
         TestSupport.waitUntil { !tracking() }
-        controller.destroy()
+        recreated.destroy()
+        tick(5) // the destroyed services' timers no longer check
+        Thread.sleep(1000)
+        assertFalse(tracking())
     }
 
     @Test
@@ -203,6 +231,23 @@ class TrackingTest {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         TestSupport.waitUntil { true }
         assertNull(shadowOf(app).peekNextStartedService())
+    }
+
+    @Test
+    fun alarmWithServerUnreachableDoesNotCrash() {
+        TestSupport.logIn()
+        TestSupport.startServer().stop()
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            app.sendBroadcast(Intent(app, UserDataAlarmBroadCastReceiver::class.java))
+            TestSupport.waitUntil { true }
+            Thread.sleep(2000)
+            assertNull(crash)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.util.TripConstants
 import app.util.Utility
 import com.welratec.btrackdriver.base.BaseApplication
 import com.welratec.btrackdriver.service.LocationService
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,7 +33,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
     private fun loadTripDetails(context: Context) {
         // With no network nothing is fetched and nothing is retried here.
         if (Utility.isNetworkConnected(context)) {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
                 val apiService = getDataManager().getApiService()
                 // A missing "driverid" preference is sent as 0.
                 val response = apiService.getDriverNextTrip(
@@ -51,7 +52,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
 
     private fun reLoginUser(context: Context) {
         if (Utility.isNetworkConnected(context)) {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
                 val apiService = getDataManager().getApiService()
 
                 val response = apiService.doDriverLogin(
@@ -81,7 +82,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
                     getDataManager().getPrefsStore().putBoolean("isDeviceActive", true)
 
                     response.data?.let { jsonObjectArrayList ->
-                        if (jsonObjectArrayList[0].has("USERTIMEZONE")) {
+                        if (jsonObjectArrayList.isNotEmpty() && jsonObjectArrayList[0].has("USERTIMEZONE")) {
                             val timeZone = jsonObjectArrayList[0].get("USERTIMEZONE").asString
                             // The zone is stored before applyUserTimeZone is called.
                             getDataManager().getPrefsStore().putString("userTimeZone", timeZone)

@@ -88,13 +88,14 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     override fun onCreate() {
         super.onCreate()
+        disposables = CompositeDisposable()
         scheduleAlarm()
         startLoginCheckTimer()
         startLocationRxTimer()
         registerActionReceiver()
-        disposables = CompositeDisposable()
 
         lastLocationTime = System.currentTimeMillis()
+        tripEndTime = ServiceLocatorImpl.getInstance().getPrefsStore().getLong("currentTripEndTime")
         connectApiClient()
 
 
@@ -134,6 +135,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         super.onDestroy()
         unregisterReceiver(actionReceiver)
         disposeSubscriptions()
+        disconnectClients()
         // The service asks to be started again only while a trip is being tracked.
         if (ServiceLocatorImpl.getInstance().getPrefsStore().getBoolean("isTracking")) {
             restartOrStopService()
@@ -151,6 +153,11 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         // This is called on every start. On O and later, restartOrStopService starts this service
         // with startForegroundService, which requires a prompt startForeground call.
         startForegroundNotification()
+        // Timers cleared on low memory or task removal start again when the service is restarted.
+        if (disposables?.size() == 0) {
+            startLoginCheckTimer()
+            startLocationRxTimer()
+        }
 
         val calendar = Calendar.getInstance()
         calendar[Calendar.HOUR_OF_DAY] = 0
@@ -424,9 +431,8 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
                                     "currentTripEndTime",
                                     tripList[i].tripEndTime
                                 )
-                                // tripEndTime lives only in memory and starts at 0, so after the
-                                // service is recreated with isTracking still true, the next check
-                                // sees now - 0 >= 2 h and clears tracking.
+                                // tripEndTime is read back from "currentTripEndTime" in onCreate,
+                                // so a recreated service keeps tracking until 2 h after this end.
                                 tripEndTime = tripList[i].tripEndTime
                             } else {
                                 ServiceLocatorImpl.getInstance().getPrefsStore().putLong(
@@ -538,7 +544,7 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     private fun scheduleAlarm() {
         val alarmIntent = Intent(this, UserDataAlarmBroadCastReceiver::class.java)
-        val pending = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pending = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val manager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The alarm fires roughly every 30 minutes (1800000 ms), starting now, and wakes the
@@ -619,14 +625,14 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
         val intent = Intent(this, UserDataAlarmBroadCastReceiver::class.java)
         // Same receiver and request code 0 as scheduleAlarm, so this PendingIntent matches the
         // scheduled one and cancel removes it.
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0)
+        val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
         val alarmManager =
             getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(pendingIntent)
     }
 
     private fun disposeSubscriptions() {
-        disposables?.dispose()
+        disposables?.clear()
     }
 
 
