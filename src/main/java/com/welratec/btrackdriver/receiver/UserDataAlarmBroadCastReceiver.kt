@@ -24,6 +24,11 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
          * and sent with every re-login.
          */
         private val osVersion = "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})"
+
+        /**
+         * A failed request (no server, an HTTP error) is only logged, so the alarm never crashes the app.
+         */
+        private val requestErrorHandler = CoroutineExceptionHandler { _, e -> e.printStackTrace() }
     }
 
     private fun getDataManager(): ServiceLocator {
@@ -33,7 +38,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
     private fun loadTripDetails(context: Context) {
         // With no network nothing is fetched and nothing is retried here.
         if (Utility.isNetworkConnected(context)) {
-            CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
+            CoroutineScope(Dispatchers.IO).launch(requestErrorHandler) {
                 val apiService = getDataManager().getApiService()
                 // A missing "driverid" preference is sent as 0.
                 val response = apiService.getDriverNextTrip(
@@ -52,7 +57,7 @@ class UserDataAlarmBroadCastReceiver : BroadcastReceiver() {
 
     private fun reLoginUser(context: Context) {
         if (Utility.isNetworkConnected(context)) {
-            CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
+            CoroutineScope(Dispatchers.IO).launch(requestErrorHandler) {
                 val apiService = getDataManager().getApiService()
 
                 val response = apiService.doDriverLogin(
