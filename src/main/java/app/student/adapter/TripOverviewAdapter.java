@@ -19,7 +19,6 @@ import com.welratec.btrackdriver.model.TripOverviewItem;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -31,11 +30,6 @@ import org.jetbrains.annotations.NotNull;
 public final class TripOverviewAdapter extends RecyclerView.Adapter<TripOverviewAdapter.TripViewHolder> {
     private ArrayList<TripOverviewItem.TripDetail> trips;
     private final Context context;
-
-    static {
-        // The instance is created and thrown away, and Companion has no members.
-        new Companion(null);
-    }
 
     /**
      * The context is kept only to build the pickup and drop badge drawables in bindTrip.
@@ -79,17 +73,7 @@ public final class TripOverviewAdapter extends RecyclerView.Adapter<TripOverview
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so the layout's own layout parameters apply.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lay_overview_child, parent, false);
-        Intrinsics.checkNotNullExpressionValue(view, "LayoutInflater.from(pare…           parent, false)");
         return new TripViewHolder(view);
-    }
-
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker dc) {
-            this();
-        }
-
     }
 
     /**
@@ -108,74 +92,46 @@ public final class TripOverviewAdapter extends RecyclerView.Adapter<TripOverview
          * agree.
          */
         private void resetDayRadios() {
-            View itemView = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             AppCompatRadioButton rbMon = itemView.findViewById(R.id.rbMon);
             Intrinsics.checkNotNullExpressionValue(rbMon, "itemView.rbMon");
             rbMon.setChecked(false);
-            View itemView2 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
-            AppCompatRadioButton rbMon2 = itemView2.findViewById(R.id.rbMon);
+            AppCompatRadioButton rbMon2 = itemView.findViewById(R.id.rbMon);
             Intrinsics.checkNotNullExpressionValue(rbMon2, "itemView.rbMon");
             rbMon2.setEnabled(false);
-            View itemView3 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
-            AppCompatRadioButton rbTue = itemView3.findViewById(R.id.rbTue);
+            AppCompatRadioButton rbTue = itemView.findViewById(R.id.rbTue);
             Intrinsics.checkNotNullExpressionValue(rbTue, "itemView.rbTue");
             rbTue.setChecked(false);
-            View itemView4 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView4, "itemView");
-            AppCompatRadioButton rbTue2 = itemView4.findViewById(R.id.rbTue);
+            AppCompatRadioButton rbTue2 = itemView.findViewById(R.id.rbTue);
             Intrinsics.checkNotNullExpressionValue(rbTue2, "itemView.rbTue");
             rbTue2.setEnabled(false);
-            View itemView5 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView5, "itemView");
-            AppCompatRadioButton rbWed = itemView5.findViewById(R.id.rbWed);
+            AppCompatRadioButton rbWed = itemView.findViewById(R.id.rbWed);
             Intrinsics.checkNotNullExpressionValue(rbWed, "itemView.rbWed");
             rbWed.setChecked(false);
-            View itemView6 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView6, "itemView");
-            AppCompatRadioButton rbWed2 = itemView6.findViewById(R.id.rbWed);
+            AppCompatRadioButton rbWed2 = itemView.findViewById(R.id.rbWed);
             Intrinsics.checkNotNullExpressionValue(rbWed2, "itemView.rbWed");
             rbWed2.setEnabled(false);
-            View itemView7 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView7, "itemView");
-            AppCompatRadioButton rbThu = itemView7.findViewById(R.id.rbThu);
+            AppCompatRadioButton rbThu = itemView.findViewById(R.id.rbThu);
             Intrinsics.checkNotNullExpressionValue(rbThu, "itemView.rbThu");
             rbThu.setChecked(false);
-            View itemView8 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView8, "itemView");
-            AppCompatRadioButton rbThu2 = itemView8.findViewById(R.id.rbThu);
+            AppCompatRadioButton rbThu2 = itemView.findViewById(R.id.rbThu);
             Intrinsics.checkNotNullExpressionValue(rbThu2, "itemView.rbThu");
             rbThu2.setEnabled(false);
-            View itemView9 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView9, "itemView");
-            AppCompatRadioButton rbFri = itemView9.findViewById(R.id.rbFri);
+            AppCompatRadioButton rbFri = itemView.findViewById(R.id.rbFri);
             Intrinsics.checkNotNullExpressionValue(rbFri, "itemView.rbFri");
             rbFri.setChecked(false);
-            View itemView10 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView10, "itemView");
-            AppCompatRadioButton rbFri2 = itemView10.findViewById(R.id.rbFri);
+            AppCompatRadioButton rbFri2 = itemView.findViewById(R.id.rbFri);
             Intrinsics.checkNotNullExpressionValue(rbFri2, "itemView.rbFri");
             rbFri2.setEnabled(false);
-            View itemView11 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView11, "itemView");
-            AppCompatRadioButton rbSat = itemView11.findViewById(R.id.rbSat);
+            AppCompatRadioButton rbSat = itemView.findViewById(R.id.rbSat);
             Intrinsics.checkNotNullExpressionValue(rbSat, "itemView.rbSat");
             rbSat.setChecked(false);
-            View itemView12 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView12, "itemView");
-            AppCompatRadioButton rbSat2 = itemView12.findViewById(R.id.rbSat);
+            AppCompatRadioButton rbSat2 = itemView.findViewById(R.id.rbSat);
             Intrinsics.checkNotNullExpressionValue(rbSat2, "itemView.rbSat");
             rbSat2.setEnabled(false);
-            View itemView13 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView13, "itemView");
-            AppCompatRadioButton rbSun = itemView13.findViewById(R.id.rbSun);
+            AppCompatRadioButton rbSun = itemView.findViewById(R.id.rbSun);
             Intrinsics.checkNotNullExpressionValue(rbSun, "itemView.rbSun");
             rbSun.setChecked(false);
-            View itemView14 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView14, "itemView");
-            AppCompatRadioButton rbSun2 = itemView14.findViewById(R.id.rbSun);
+            AppCompatRadioButton rbSun2 = itemView.findViewById(R.id.rbSun);
             Intrinsics.checkNotNullExpressionValue(rbSun2, "itemView.rbSun");
             rbSun2.setEnabled(false);
         }
@@ -187,86 +143,58 @@ public final class TripOverviewAdapter extends RecyclerView.Adapter<TripOverview
             // resetDayRadios left them.
             switch (day) {
                 case 1:
-                    View itemView = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                     AppCompatRadioButton rbSun = itemView.findViewById(R.id.rbSun);
                     Intrinsics.checkNotNullExpressionValue(rbSun, "itemView.rbSun");
                     rbSun.setChecked(true);
-                    View itemView2 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
-                    AppCompatRadioButton rbSun2 = itemView2.findViewById(R.id.rbSun);
+                    AppCompatRadioButton rbSun2 = itemView.findViewById(R.id.rbSun);
                     Intrinsics.checkNotNullExpressionValue(rbSun2, "itemView.rbSun");
                     rbSun2.setEnabled(true);
                     break;
                 case 2:
-                    View itemView3 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
-                    AppCompatRadioButton rbMon = itemView3.findViewById(R.id.rbMon);
+                    AppCompatRadioButton rbMon = itemView.findViewById(R.id.rbMon);
                     Intrinsics.checkNotNullExpressionValue(rbMon, "itemView.rbMon");
                     rbMon.setChecked(true);
-                    View itemView4 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView4, "itemView");
-                    AppCompatRadioButton rbMon2 = itemView4.findViewById(R.id.rbMon);
+                    AppCompatRadioButton rbMon2 = itemView.findViewById(R.id.rbMon);
                     Intrinsics.checkNotNullExpressionValue(rbMon2, "itemView.rbMon");
                     rbMon2.setEnabled(true);
                     break;
                 case 3:
-                    View itemView5 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView5, "itemView");
-                    AppCompatRadioButton rbTue = itemView5.findViewById(R.id.rbTue);
+                    AppCompatRadioButton rbTue = itemView.findViewById(R.id.rbTue);
                     Intrinsics.checkNotNullExpressionValue(rbTue, "itemView.rbTue");
                     rbTue.setChecked(true);
-                    View itemView6 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView6, "itemView");
-                    AppCompatRadioButton rbTue2 = itemView6.findViewById(R.id.rbTue);
+                    AppCompatRadioButton rbTue2 = itemView.findViewById(R.id.rbTue);
                     Intrinsics.checkNotNullExpressionValue(rbTue2, "itemView.rbTue");
                     rbTue2.setEnabled(true);
                     break;
                 case 4:
-                    View itemView7 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView7, "itemView");
-                    AppCompatRadioButton rbWed = itemView7.findViewById(R.id.rbWed);
+                    AppCompatRadioButton rbWed = itemView.findViewById(R.id.rbWed);
                     Intrinsics.checkNotNullExpressionValue(rbWed, "itemView.rbWed");
                     rbWed.setChecked(true);
-                    View itemView8 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView8, "itemView");
-                    AppCompatRadioButton rbWed2 = itemView8.findViewById(R.id.rbWed);
+                    AppCompatRadioButton rbWed2 = itemView.findViewById(R.id.rbWed);
                     Intrinsics.checkNotNullExpressionValue(rbWed2, "itemView.rbWed");
                     rbWed2.setEnabled(true);
                     break;
                 case 5:
-                    View itemView9 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView9, "itemView");
-                    AppCompatRadioButton rbThu = itemView9.findViewById(R.id.rbThu);
+                    AppCompatRadioButton rbThu = itemView.findViewById(R.id.rbThu);
                     Intrinsics.checkNotNullExpressionValue(rbThu, "itemView.rbThu");
                     rbThu.setChecked(true);
-                    View itemView10 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView10, "itemView");
-                    AppCompatRadioButton rbThu2 = itemView10.findViewById(R.id.rbThu);
+                    AppCompatRadioButton rbThu2 = itemView.findViewById(R.id.rbThu);
                     Intrinsics.checkNotNullExpressionValue(rbThu2, "itemView.rbThu");
                     rbThu2.setEnabled(true);
                     break;
                 case 6:
-                    View itemView11 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView11, "itemView");
-                    AppCompatRadioButton rbFri = itemView11.findViewById(R.id.rbFri);
+                    AppCompatRadioButton rbFri = itemView.findViewById(R.id.rbFri);
                     Intrinsics.checkNotNullExpressionValue(rbFri, "itemView.rbFri");
                     rbFri.setChecked(true);
-                    View itemView12 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView12, "itemView");
-                    AppCompatRadioButton rbFri2 = itemView12.findViewById(R.id.rbFri);
+                    AppCompatRadioButton rbFri2 = itemView.findViewById(R.id.rbFri);
                     Intrinsics.checkNotNullExpressionValue(rbFri2, "itemView.rbFri");
                     rbFri2.setEnabled(true);
                     break;
                 case 7:
-                    View itemView13 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView13, "itemView");
-                    AppCompatRadioButton rbSat = itemView13.findViewById(R.id.rbSat);
+                    AppCompatRadioButton rbSat = itemView.findViewById(R.id.rbSat);
                     Intrinsics.checkNotNullExpressionValue(rbSat, "itemView.rbSat");
                     rbSat.setChecked(true);
-                    View itemView14 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView14, "itemView");
-                    AppCompatRadioButton rbSat2 = itemView14.findViewById(R.id.rbSat);
+                    AppCompatRadioButton rbSat2 = itemView.findViewById(R.id.rbSat);
                     Intrinsics.checkNotNullExpressionValue(rbSat2, "itemView.rbSat");
                     rbSat2.setEnabled(true);
                     break;
@@ -282,119 +210,79 @@ public final class TripOverviewAdapter extends RecyclerView.Adapter<TripOverview
             // trip. Both flags give both panels, drop only gives drop, pickup only gives pickup,
             // and neither hides both.
             if (trips.get(position).isDropAvailable() && trips.get(position).isPickupAvailable()) {
-                View itemView = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
                 LinearLayout panelPickup = itemView.findViewById(R.id.panelPickup);
                 Intrinsics.checkNotNullExpressionValue(panelPickup, "itemView.panelPickup");
                 panelPickup.setVisibility(View.VISIBLE);
-                View itemView2 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView2, "itemView");
-                LinearLayout panelDrop = itemView2.findViewById(R.id.panelDrop);
+                LinearLayout panelDrop = itemView.findViewById(R.id.panelDrop);
                 Intrinsics.checkNotNullExpressionValue(panelDrop, "itemView.panelDrop");
                 panelDrop.setVisibility(View.VISIBLE);
             } else if (trips.get(position).isDropAvailable()) {
-                View itemView3 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView3, "itemView");
-                LinearLayout panelDrop2 = itemView3.findViewById(R.id.panelDrop);
+                LinearLayout panelDrop2 = itemView.findViewById(R.id.panelDrop);
                 Intrinsics.checkNotNullExpressionValue(panelDrop2, "itemView.panelDrop");
                 panelDrop2.setVisibility(View.VISIBLE);
-                View itemView4 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView4, "itemView");
-                LinearLayout panelPickup2 = itemView4.findViewById(R.id.panelPickup);
+                LinearLayout panelPickup2 = itemView.findViewById(R.id.panelPickup);
                 Intrinsics.checkNotNullExpressionValue(panelPickup2, "itemView.panelPickup");
                 panelPickup2.setVisibility(View.GONE);
             } else {
                 if (trips.get(position).isPickupAvailable()) {
-                    View itemView5 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView5, "itemView");
-                    LinearLayout panelPickup3 = itemView5.findViewById(R.id.panelPickup);
+                    LinearLayout panelPickup3 = itemView.findViewById(R.id.panelPickup);
                     Intrinsics.checkNotNullExpressionValue(panelPickup3, "itemView.panelPickup");
                     panelPickup3.setVisibility(View.VISIBLE);
                 } else {
-                    View itemView6 = this.itemView;
-                    Intrinsics.checkNotNullExpressionValue(itemView6, "itemView");
-                    LinearLayout panelPickup4 = itemView6.findViewById(R.id.panelPickup);
+                    LinearLayout panelPickup4 = itemView.findViewById(R.id.panelPickup);
                     Intrinsics.checkNotNullExpressionValue(panelPickup4, "itemView.panelPickup");
                     panelPickup4.setVisibility(View.GONE);
                 }
-                View itemView7 = this.itemView;
-                Intrinsics.checkNotNullExpressionValue(itemView7, "itemView");
-                LinearLayout panelDrop3 = itemView7.findViewById(R.id.panelDrop);
+                LinearLayout panelDrop3 = itemView.findViewById(R.id.panelDrop);
                 Intrinsics.checkNotNullExpressionValue(panelDrop3, "itemView.panelDrop");
                 panelDrop3.setVisibility(View.GONE);
             }
             // All six time and duration fields are filled even when their panel is hidden, so a
             // hidden panel still holds this trip's values.
-            View itemView8 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView8, "itemView");
-            TextView tvTripName = itemView8.findViewById(R.id.tvTripName);
+            TextView tvTripName = itemView.findViewById(R.id.tvTripName);
             Intrinsics.checkNotNullExpressionValue(tvTripName, "itemView.tvTripName");
             tvTripName.setText(trips.get(position).getTripName());
-            View itemView9 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView9, "itemView");
-            TextView tvBusNo = itemView9.findViewById(R.id.tvBusNo);
+            TextView tvBusNo = itemView.findViewById(R.id.tvBusNo);
             Intrinsics.checkNotNullExpressionValue(tvBusNo, "itemView.tvBusNo");
             tvBusNo.setText(trips.get(position).getVehicleNo());
-            View itemView10 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView10, "itemView");
-            TextView tvPickupDeparture = itemView10.findViewById(R.id.tvPickupDeparture);
+            TextView tvPickupDeparture = itemView.findViewById(R.id.tvPickupDeparture);
             Intrinsics.checkNotNullExpressionValue(tvPickupDeparture, "itemView.tvPickupDeparture");
             tvPickupDeparture.setText(trips.get(position).getTripStartTime());
-            View itemView11 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView11, "itemView");
-            TextView tvPickupArrival = itemView11.findViewById(R.id.tvPickupArrival);
+            TextView tvPickupArrival = itemView.findViewById(R.id.tvPickupArrival);
             Intrinsics.checkNotNullExpressionValue(tvPickupArrival, "itemView.tvPickupArrival");
             tvPickupArrival.setText(trips.get(position).getTripEndTime());
-            View itemView12 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView12, "itemView");
-            TextView tvDropDeparture = itemView12.findViewById(R.id.tvDropDeparture);
+            TextView tvDropDeparture = itemView.findViewById(R.id.tvDropDeparture);
             Intrinsics.checkNotNullExpressionValue(tvDropDeparture, "itemView.tvDropDeparture");
             tvDropDeparture.setText(trips.get(position).getDropTripStartTime());
-            View itemView13 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView13, "itemView");
-            TextView tvDropArrival = itemView13.findViewById(R.id.tvDropArrival);
+            TextView tvDropArrival = itemView.findViewById(R.id.tvDropArrival);
             Intrinsics.checkNotNullExpressionValue(tvDropArrival, "itemView.tvDropArrival");
             tvDropArrival.setText(trips.get(position).getDropTripEndTime());
-            View itemView14 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView14, "itemView");
-            TextView tvPickupDuration = itemView14.findViewById(R.id.tvPickupDuration);
+            TextView tvPickupDuration = itemView.findViewById(R.id.tvPickupDuration);
             Intrinsics.checkNotNullExpressionValue(tvPickupDuration, "itemView.tvPickupDuration");
             tvPickupDuration.setText(trips.get(position).getTripDuration());
-            View itemView15 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView15, "itemView");
-            TextView tvDropDuration = itemView15.findViewById(R.id.tvDropDuration);
+            TextView tvDropDuration = itemView.findViewById(R.id.tvDropDuration);
             Intrinsics.checkNotNullExpressionValue(tvDropDuration, "itemView.tvDropDuration");
             tvDropDuration.setText(trips.get(position).getTripDurationDrop());
-            View itemView16 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView16, "itemView");
-            TextView tvTotalStudents = itemView16.findViewById(R.id.tvTotalStudents);
+            TextView tvTotalStudents = itemView.findViewById(R.id.tvTotalStudents);
             Intrinsics.checkNotNullExpressionValue(tvTotalStudents, "itemView.tvTotalStudents");
             // The count goes through String.valueOf because TextView.setText(int) would treat the
             // number as a string resource id.
             tvTotalStudents.setText(String.valueOf(trips.get(position).getNoOfStudents()));
-            View itemView17 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView17, "itemView");
-            AppCompatImageView ivTripTypePickup = itemView17.findViewById(R.id.ivTripTypePickup);
+            AppCompatImageView ivTripTypePickup = itemView.findViewById(R.id.ivTripTypePickup);
             // The "P" and "D" badges are built again on every bind, with the adapter's context and
             // colour resources.
             Drawable pickupDrawable = Utility.Companion.createTextDrawable("P", context, R.color.colorPickup);
             ivTripTypePickup.setImageDrawable(pickupDrawable);
-            View itemView18 = this.itemView;
-            Intrinsics.checkNotNullExpressionValue(itemView18, "itemView");
-            AppCompatImageView appCompatImageView = itemView18.findViewById(R.id.ivTripTypeDrop);
+            AppCompatImageView ivTripTypeDrop = itemView.findViewById(R.id.ivTripTypeDrop);
             Drawable dropDrawable = Utility.Companion.createTextDrawable("D", context, R.color.colorDrop);
-            appCompatImageView.setImageDrawable(dropDrawable);
+            ivTripTypeDrop.setImageDrawable(dropDrawable);
             // This must run before the loop below. Holders are recycled, so without the reset,
             // days checked for an earlier trip would stay checked on this row.
             resetDayRadios();
             int size = trips.get(position).getScheduleDays().size();
             for (int i = 0; i < size; i++) {
-                Object obj = trips.get(position).getScheduleDays().get(i);
-                Intrinsics.checkNotNullExpressionValue(obj, "alTripOverviewList[position].scheduleDays[i]");
-                // Each schedule entry must be a Number, or the cast throws. A null entry fails the
-                // check above. Days outside 1..7 are skipped, and repeated days just set the same
-                // button twice.
-                highlightDay(((Number) obj).intValue());
+                // Days outside 1..7 are skipped, and repeated days just set the same button twice.
+                highlightDay(trips.get(position).getScheduleDays().get(i));
             }
         }
     }
