@@ -128,23 +128,23 @@ public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapte
     }
 
     public final void bind() {
-      TripDetailItem.PointDetail pointItem = (TripDetailItem.PointDetail)TripPointAdapter.this.pointList.get(this.getAdapterPosition());
+      TripDetailItem.PointDetail pointItem = TripPointAdapter.this.pointList.get(this.getAdapterPosition());
       String students = "";
       String pointType;
       if (TripPointAdapter.this.statusMap.containsKey(pointItem.getStudentPointId())) {
-        PointStatusItem statusItem = (PointStatusItem)TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
+        PointStatusItem statusItem = TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
         students = null;
         String localizedStatus = null;
         if (statusItem != null) {
           Context context = TripPointAdapter.this.context;
-          PointStatusItem currentStatus = (PointStatusItem)TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
+          PointStatusItem currentStatus = TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
           localizedStatus = statusItem.getPointStatusLocalize(context, currentStatus != null ? currentStatus.getPointStatus() : null);
         }
 
         pointItem.setPointStatus(localizedStatus);
-        PointStatusItem typeItem = (PointStatusItem)TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
+        PointStatusItem typeItem = TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
         pointType = typeItem != null ? typeItem.getType() : null;
-        PointStatusItem studentsItem = (PointStatusItem)TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
+        PointStatusItem studentsItem = TripPointAdapter.this.statusMap.get(pointItem.getStudentPointId());
         if (studentsItem != null) {
           students = studentsItem.getStudents();
         }
@@ -197,7 +197,7 @@ public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapte
         textView = (TextView)this.itemView.findViewById(ResourceIds.tvPointNumber);
         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvPointNumber");
         textView.setVisibility(View.VISIBLE);
-        textView.setText((CharSequence)String.valueOf(TripPointAdapter.this.selectedPosition));
+        textView.setText(String.valueOf(TripPointAdapter.this.selectedPosition));
         ((AppCompatImageView)this.itemView.findViewById(ResourceIds.ivTripStopIcon)).setImageDrawable(ContextCompat.getDrawable(TripPointAdapter.this.context, R.drawable.ic_stoppage));
       }
 
