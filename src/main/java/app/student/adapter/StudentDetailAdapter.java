@@ -145,20 +145,15 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
             final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
             final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
             final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);
-            final View itemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView = (TextView)itemView.findViewById(ResourceIds.tvStudentName);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvStudentName");
             textView.setText(string);
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView2 = (TextView)itemView.findViewById(ResourceIds.tvClassName);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.tvClassName");
             textView2.setText(string2);
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView3 = (TextView)itemView.findViewById(ResourceIds.tvDivName);
             Intrinsics.checkExpressionValueIsNotNull(textView3, "itemView.tvDivName");
             textView3.setText(string3);
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView4 = (TextView)itemView.findViewById(ResourceIds.tvAddress);
             Intrinsics.checkExpressionValueIsNotNull(textView4, "itemView.tvAddress");
             textView4.setText(studentInfo.getAddress());
@@ -166,28 +161,20 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
             final Context adapterContext = StudentDetailAdapter.this.context;
             final String firstName = studentInfo.getFirstName();
             final String imageId = String.valueOf(studentInfo.getImageId());
-            final View itemView2 = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            final CircleImageView circleImageView = (CircleImageView)itemView2.findViewById(ResourceIds.ivStudent);
+            final CircleImageView circleImageView = (CircleImageView)itemView.findViewById(ResourceIds.ivStudent);
             Intrinsics.checkExpressionValueIsNotNull(circleImageView, "itemView.ivStudent");
             companion.loadMarkerImage(adapterContext, circleImageView, firstName, imageId);
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((CircleImageView)itemView2.findViewById(ResourceIds.ivStudent)).setBorderColor(getStatusColor(studentInfo));
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((TextView)itemView2.findViewById(ResourceIds.tvStudentStatus)).setTextColor(getStatusColor(studentInfo));
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            final TextView textView5 = (TextView)itemView2.findViewById(ResourceIds.tvStudentStatus);
+            ((CircleImageView)itemView.findViewById(ResourceIds.ivStudent)).setBorderColor(getStatusColor(studentInfo));
+            ((TextView)itemView.findViewById(ResourceIds.tvStudentStatus)).setTextColor(getStatusColor(studentInfo));
+            final TextView textView5 = (TextView)itemView.findViewById(ResourceIds.tvStudentStatus);
             Intrinsics.checkExpressionValueIsNotNull(textView5, "itemView.tvStudentStatus");
             textView5.setText(getStatusText(studentInfo));
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            final CardView cardView = (CardView)itemView2.findViewById(ResourceIds.layStartTrip);
+            final CardView cardView = (CardView)itemView.findViewById(ResourceIds.layStartTrip);
             Intrinsics.checkExpressionValueIsNotNull(cardView, "itemView.layStartTrip");
             // Elevation is reset to zero on every bind, whatever the layout sets.
             cardView.setCardElevation(0.0f);
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((TextView)itemView2.findViewById(ResourceIds.tvAttendance)).setTextColor(ContextCompat.getColor(StudentDetailAdapter.this.context, StringsKt.equals(status, "Upcoming", true) ? R.color.colorLightGrey : (studentInfo.isAttend() ? R.color.colorEnable : R.color.colorAbsent)));
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            final TextView textView6 = (TextView)itemView2.findViewById(ResourceIds.tvAttendance);
+            ((TextView)itemView.findViewById(ResourceIds.tvAttendance)).setTextColor(ContextCompat.getColor(StudentDetailAdapter.this.context, StringsKt.equals(status, "Upcoming", true) ? R.color.colorLightGrey : (studentInfo.isAttend() ? R.color.colorEnable : R.color.colorAbsent)));
+            final TextView textView6 = (TextView)itemView.findViewById(ResourceIds.tvAttendance);
             Intrinsics.checkExpressionValueIsNotNull(textView6, "itemView.tvAttendance");
             Context context;
             int text;
@@ -204,8 +191,7 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
                 text = R.string.absent;
             }
             textView6.setText(context.getString(text));
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((AppCompatImageView)itemView2.findViewById(ResourceIds.ivAttendance)).setImageResource(getAttendanceIcon(studentInfo));
+            ((AppCompatImageView)itemView.findViewById(ResourceIds.ivAttendance)).setImageResource(getAttendanceIcon(studentInfo));
             // The status line is hidden at the start point of a drop trip
             int hideStatus;
             if (StringsKt.equals(tripType, "drop", true) && StringsKt.equals(pointName, "start", true)) {
@@ -214,8 +200,7 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
             else {
                 hideStatus = 0;
             }
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            final TextView textView7 = (TextView)itemView2.findViewById(ResourceIds.tvStudentStatus);
+            final TextView textView7 = (TextView)itemView.findViewById(ResourceIds.tvStudentStatus);
             Intrinsics.checkExpressionValueIsNotNull(textView7, "itemView.tvStudentStatus");
             int visibility;
             // Away from the drop-trip start point, the line is shown only when one of the
@@ -227,12 +212,9 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
                 visibility = getStatusVisibility(studentInfo);
             }
             textView7.setVisibility(visibility);
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((CircleImageView)itemView2.findViewById(ResourceIds.ivStudent)).setBorderColor(getStatusColor(studentInfo));
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((CircleImageView)itemView2.findViewById(ResourceIds.ivStudent)).setBorderOverlay(true);
-            Intrinsics.checkExpressionValueIsNotNull(itemView2, "itemView");
-            ((CircleImageView)itemView2.findViewById(ResourceIds.ivStudent)).setBorderWidth(5);
+            ((CircleImageView)itemView.findViewById(ResourceIds.ivStudent)).setBorderColor(getStatusColor(studentInfo));
+            ((CircleImageView)itemView.findViewById(ResourceIds.ivStudent)).setBorderOverlay(true);
+            ((CircleImageView)itemView.findViewById(ResourceIds.ivStudent)).setBorderWidth(5);
         }
     }
 }
