@@ -79,7 +79,6 @@ public final class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.
     public LanguageViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.lay_change_language_item, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(cont\u2026uage_item, parent, false)");
         return new LanguageViewHolder(inflate);
     }
 

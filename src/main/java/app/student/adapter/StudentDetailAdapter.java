@@ -107,7 +107,6 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
     public StudentDetailViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.lay_student_detail_overview, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(mCon\u2026           parent, false)");
         return new StudentDetailViewHolder(inflate);
     }
 

@@ -51,7 +51,6 @@ public final class StudentDetailAdapter2 extends RecyclerView.Adapter<StudentDet
     public StudentViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.lay_student_attendance, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
         return new StudentViewHolder(inflate);
     }
 
@@ -102,8 +101,6 @@ public final class StudentDetailAdapter2 extends RecyclerView.Adapter<StudentDet
             final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
             final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
             final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);
-            final View itemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             ((TextView)itemView.findViewById(R.id.tvStudentName)).setText(string);
             ((TextView)itemView.findViewById(R.id.tvClassName)).setText(string2);
             ((TextView)itemView.findViewById(R.id.tvDivName)).setText(string3);

@@ -47,7 +47,6 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
     public StudentViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_search, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
         return new StudentViewHolder(inflate);
     }
 
@@ -94,16 +93,12 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
             final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName();
             final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
             final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);
-            final View itemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView = (TextView)itemView.findViewById(ResourceIds.tvStudentName);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvStudentName");
             textView.setText(string);
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView2 = (TextView)itemView.findViewById(ResourceIds.tvClassName);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.tvClassName");
             textView2.setText(string2);
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView3 = (TextView)itemView.findViewById(ResourceIds.tvDivName);
             Intrinsics.checkExpressionValueIsNotNull(textView3, "itemView.tvDivName");
             textView3.setText(string3);
