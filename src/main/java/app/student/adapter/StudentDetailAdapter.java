@@ -137,9 +137,8 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
         }
 
         public final void bind() {
-            final Object value = students.get(this.getAdapterPosition());
-            Intrinsics.checkExpressionValueIsNotNull(value, "alStudent[adapterPosition]");
-            final StudentItem.StudentInfo studentInfo = (StudentItem.StudentInfo)value;
+            final StudentItem.StudentInfo studentInfo = students.get(this.getAdapterPosition());
+            Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudent[adapterPosition]");
             // The trip status is appended straight after the last name, with no separator.
             final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
             final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);

@@ -95,9 +95,8 @@ public final class StudentDetailAdapter2 extends RecyclerView.Adapter<StudentDet
         }
 
         public final void bind() {
-            final Object value = students.get(this.getAdapterPosition());
-            Intrinsics.checkExpressionValueIsNotNull(value, "alStudent[adapterPosition]");
-            final StudentItem.StudentInfo studentInfo = (StudentItem.StudentInfo)value;
+            final StudentItem.StudentInfo studentInfo = students.get(this.getAdapterPosition());
+            Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudent[adapterPosition]");
             final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
             final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
             final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);

@@ -54,9 +54,9 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
      * Throws IndexOutOfBoundsException for a position outside 0 to getItemCount() - 1.
      */
     public final StudentItem.StudentInfo getStudent(final int position) {
-        final Object value = this.students.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(value, "alStudentInfo[position]");
-        return (StudentItem.StudentInfo)value;
+        final StudentItem.StudentInfo student = this.students.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(student, "alStudentInfo[position]");
+        return student;
     }
 
     public final void setListener(final OnItemClickListener listener) {
@@ -85,9 +85,8 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
         }
 
         public final void bind() {
-            final Object value = students.get(this.getAdapterPosition());
-            Intrinsics.checkExpressionValueIsNotNull(value, "alStudentInfo[adapterPosition]");
-            final StudentItem.StudentInfo studentInfo = (StudentItem.StudentInfo)value;
+            final StudentItem.StudentInfo studentInfo = students.get(this.getAdapterPosition());
+            Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudentInfo[adapterPosition]");
             // For example, a class of "5" gives "5 " followed by the R.string.standard text. The
             // division line follows the same pattern with R.string.division.
             final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName();
