@@ -140,18 +140,18 @@ public final class StudentDetailAdapter extends RecyclerView.Adapter<StudentDeta
             final StudentItem.StudentInfo studentInfo = students.get(this.getAdapterPosition());
             Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudent[adapterPosition]");
             // The trip status is appended straight after the last name, with no separator.
-            final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
-            final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
-            final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);
+            final String studentName = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
+            final String className = studentInfo.getMClass() + " " + context.getString(R.string.standard);
+            final String divisionName = studentInfo.getDivision() + " " + context.getString(R.string.division);
             final TextView textView = (TextView)itemView.findViewById(ResourceIds.tvStudentName);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvStudentName");
-            textView.setText(string);
+            textView.setText(studentName);
             final TextView textView2 = (TextView)itemView.findViewById(ResourceIds.tvClassName);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.tvClassName");
-            textView2.setText(string2);
+            textView2.setText(className);
             final TextView textView3 = (TextView)itemView.findViewById(ResourceIds.tvDivName);
             Intrinsics.checkExpressionValueIsNotNull(textView3, "itemView.tvDivName");
-            textView3.setText(string3);
+            textView3.setText(divisionName);
             final TextView textView4 = (TextView)itemView.findViewById(ResourceIds.tvAddress);
             Intrinsics.checkExpressionValueIsNotNull(textView4, "itemView.tvAddress");
             textView4.setText(studentInfo.getAddress());

@@ -97,12 +97,12 @@ public final class StudentDetailAdapter2 extends RecyclerView.Adapter<StudentDet
         public final void bind() {
             final StudentItem.StudentInfo studentInfo = students.get(this.getAdapterPosition());
             Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudent[adapterPosition]");
-            final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
-            final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
-            final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);
-            ((TextView)itemView.findViewById(R.id.tvStudentName)).setText(string);
-            ((TextView)itemView.findViewById(R.id.tvClassName)).setText(string2);
-            ((TextView)itemView.findViewById(R.id.tvDivName)).setText(string3);
+            final String studentName = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
+            final String className = studentInfo.getMClass() + " " + context.getString(R.string.standard);
+            final String divisionName = studentInfo.getDivision() + " " + context.getString(R.string.division);
+            ((TextView)itemView.findViewById(R.id.tvStudentName)).setText(studentName);
+            ((TextView)itemView.findViewById(R.id.tvClassName)).setText(className);
+            ((TextView)itemView.findViewById(R.id.tvDivName)).setText(divisionName);
             ((TextView)itemView.findViewById(R.id.tvAdditionalStudent)).setVisibility(studentInfo.getViewType() == 2 ? View.VISIBLE : View.GONE);
             ((ImageView)itemView.findViewById(R.id.ivAttendance)).setVisibility(studentInfo.getViewType() != 0 ? View.VISIBLE : View.INVISIBLE);
             final CheckBox checkBox = (CheckBox)itemView.findViewById(R.id.cbStudent);
