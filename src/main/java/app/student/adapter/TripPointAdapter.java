@@ -202,7 +202,7 @@ public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapte
       }
 
       this.itemView.setOnClickListener(new View.OnClickListener() {
-        public final void onClick(View it) {
+        public final void onClick(View view) {
           OnPointClickListener clickListener = TripPointAdapter.this.listener;
           if (clickListener != null) {
             clickListener.onPointClick(PointViewHolder.this.getAdapterPosition());
