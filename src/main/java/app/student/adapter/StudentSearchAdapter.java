@@ -47,7 +47,6 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
     public StudentViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
         final View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_search, viewGroup, false);
-        Intrinsics.checkExpressionValueIsNotNull(inflate, "view");
         return new StudentViewHolder(inflate);
     }
 
@@ -55,9 +54,9 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
      * Throws IndexOutOfBoundsException for a position outside 0 to getItemCount() - 1.
      */
     public final StudentItem.StudentInfo getStudent(final int position) {
-        final Object value = this.students.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(value, "alStudentInfo[position]");
-        return (StudentItem.StudentInfo)value;
+        final StudentItem.StudentInfo student = this.students.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(student, "alStudentInfo[position]");
+        return student;
     }
 
     public final void setListener(final OnItemClickListener listener) {
@@ -86,24 +85,19 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
         }
 
         public final void bind() {
-            final Object value = students.get(this.getAdapterPosition());
-            Intrinsics.checkExpressionValueIsNotNull(value, "alStudentInfo[adapterPosition]");
-            final StudentItem.StudentInfo studentInfo = (StudentItem.StudentInfo)value;
+            final StudentItem.StudentInfo studentInfo = students.get(this.getAdapterPosition());
+            Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudentInfo[adapterPosition]");
             // For example, a class of "5" gives "5 " followed by the R.string.standard text. The
             // division line follows the same pattern with R.string.division.
             final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName();
             final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
             final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);
-            final View itemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView = (TextView)itemView.findViewById(ResourceIds.tvStudentName);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvStudentName");
             textView.setText(string);
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView2 = (TextView)itemView.findViewById(ResourceIds.tvClassName);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.tvClassName");
             textView2.setText(string2);
-            Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
             final TextView textView3 = (TextView)itemView.findViewById(ResourceIds.tvDivName);
             Intrinsics.checkExpressionValueIsNotNull(textView3, "itemView.tvDivName");
             textView3.setText(string3);
