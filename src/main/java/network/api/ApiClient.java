@@ -105,7 +105,7 @@ public final class ApiClient {
     return retrofit;
   }
 
-  public static final void setRetrofit(Retrofit uVar) {
-    retrofit = uVar;
+  public static final void setRetrofit(Retrofit value) {
+    retrofit = value;
   }
 }

@@ -19,11 +19,10 @@ public final class SharedPrefsStore implements PrefsStore {
   @Nullable
   private static PrefsStore instance;
   private static final String NAME = "spDriverInfo";
-  public static final SharedPrefsStore.Companion Companion = new SharedPrefsStore.Companion((DefaultConstructorMarker)null);
+  public static final SharedPrefsStore.Companion Companion = new SharedPrefsStore.Companion(null);
 
   public SharedPrefsStore() {
-    SharedPreferences sharedPreferences = BaseApplication.companion.getInstance().getSharedPreferences(NAME, Context.MODE_PRIVATE);
-    this.prefs = sharedPreferences;
+    this.prefs = BaseApplication.companion.getInstance().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     this.editor = this.prefs.edit();
     this.editor.apply();
   }
@@ -86,7 +85,6 @@ public final class SharedPrefsStore implements PrefsStore {
     Intrinsics.checkParameterIsNotNull(key, "key");
     String value = this.prefs.getString(key, defaultValue);
     if (value != null) {
-      Intrinsics.checkExpressionValueIsNotNull(value, "it");
       return value;
     } else {
       return "";
@@ -130,7 +128,7 @@ public final class SharedPrefsStore implements PrefsStore {
     @NotNull
     public final PrefsStore getInstance() {
       if (SharedPrefsStore.instance == null) {
-        SharedPrefsStore.instance = (PrefsStore)(new SharedPrefsStore());
+        SharedPrefsStore.instance = new SharedPrefsStore();
       }
 
       PrefsStore store = SharedPrefsStore.instance;
@@ -144,7 +142,7 @@ public final class SharedPrefsStore implements PrefsStore {
     private Companion() {
     }
 
-    public Companion(DefaultConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ServiceLocatorImpl implements ServiceLocator {
   @Nullable
   private static ServiceLocator instance;
-  public static final ServiceLocatorImpl.Companion Companion = new ServiceLocatorImpl.Companion((DefaultConstructorMarker)null);
+  public static final ServiceLocatorImpl.Companion Companion = new ServiceLocatorImpl.Companion(null);
 
   @NotNull
   @Override
@@ -35,8 +35,7 @@ public final class ServiceLocatorImpl implements ServiceLocator {
   public ApiService getApiService() {
     String userTimeZone = SharedPrefsStore.Companion.getInstance().getString("userTimeZone", null);
     String baseUrl = SharedPrefsStore.Companion.getInstance().getString("baseurl", "http://www.tracking-server.example/");
-    Object service = ApiClient.Companion.initRetrofit(userTimeZone, baseUrl).create(ApiService.class);
-    return (ApiService) service;
+    return ApiClient.Companion.initRetrofit(userTimeZone, baseUrl).create(ApiService.class);
   }
 
   /** The Companion's instance, reachable from Kotlin callers as ServiceLocatorImpl.getInstance(). */
@@ -49,7 +48,7 @@ public final class ServiceLocatorImpl implements ServiceLocator {
     @NotNull
     public final ServiceLocator getInstance() {
       if (ServiceLocatorImpl.instance == null) {
-        ServiceLocatorImpl.instance = (ServiceLocator)(new ServiceLocatorImpl());
+        ServiceLocatorImpl.instance = new ServiceLocatorImpl();
       }
 
       ServiceLocator locator = ServiceLocatorImpl.instance;
@@ -63,7 +62,7 @@ public final class ServiceLocatorImpl implements ServiceLocator {
     private Companion() {
     }
 
-    public Companion(DefaultConstructorMarker $constructor_marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
