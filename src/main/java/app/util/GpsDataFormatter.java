@@ -106,9 +106,7 @@ public final class GpsDataFormatter {
             sb.append(studentId);
             sb.append("\r\n");
 
-            String result = sb.toString();
-            Intrinsics.checkExpressionValueIsNotNull((Object) result, "builder.toString()");
-            return result;
+            return sb.toString();
         }
     }
 }

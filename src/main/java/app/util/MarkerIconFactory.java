@@ -2,7 +2,6 @@ package app.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.maps.android.ui.IconGenerator;
 import com.welratec.btrackdriver.R;
@@ -49,9 +47,7 @@ public final class MarkerIconFactory {
             IconGenerator iconGenerator = new IconGenerator(context);
             // With no content view set, this drawable alone decides the icon's look and size.
             iconGenerator.setBackground(ResourcesCompat.getDrawable(context.getResources(), iconResId, null));
-            Bitmap generated = iconGenerator.makeIcon();
-            Intrinsics.checkExpressionValueIsNotNull(generated, "iconGenerator.makeIcon()");
-            return generated;
+            return iconGenerator.makeIcon();
         }
 
         /**
@@ -72,11 +68,9 @@ public final class MarkerIconFactory {
 
             iconGenerator.setContentView(iconView);
             // Clears the generator's default background so only the inflated layout is drawn.
-            iconGenerator.setBackground((Drawable) null);
+            iconGenerator.setBackground(null);
 
-            Bitmap generated = iconGenerator.makeIcon();
-            Intrinsics.checkExpressionValueIsNotNull(generated, "iconGenerator.makeIcon()");
-            return generated;
+            return iconGenerator.makeIcon();
         }
 
         /**
@@ -108,12 +102,11 @@ public final class MarkerIconFactory {
                 String url = baseurl + "jsp/showimage.jsp?imageId=" + imageId;
 
                 // Glide ties the request to the lifecycle of the given context.
-                RequestManager with = Glide.with(context);
-                Intrinsics.checkExpressionValueIsNotNull(((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) with.load(url).dontAnimate())
-                        .placeholder(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary)))
-                        .error(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary)))
-                        .signature(new com.bumptech.glide.signature.ObjectKey(Long.valueOf(System.currentTimeMillis())))).into(imageView),
-                        "Glide.with(context)\n    \u2026         .into(imageView)");
+                RequestManager requestManager = Glide.with(context);
+                requestManager.load(url).dontAnimate()
+                        .placeholder(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary))
+                        .error(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary))
+                        .signature(new com.bumptech.glide.signature.ObjectKey(Long.valueOf(System.currentTimeMillis()))).into(imageView);
             } else {
                 imageView.setImageDrawable(Utility.Companion.createTextDrawable(placeHolderText.charAt(0) + "", context, R.color.colorPrimary));
             }

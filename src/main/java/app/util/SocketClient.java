@@ -45,7 +45,7 @@ public final class SocketClient {
          * builds a client that rereads "ipAddress".
          */
         public final void clearInstance() {
-            SocketClient.setInstance((SocketClient) null);
+            SocketClient.setInstance(null);
         }
 
         /**
@@ -148,7 +148,6 @@ public final class SocketClient {
                 if (dataOutputStream != null) {
                     Charset charset = Charsets.UTF_8;
                     byte[] bytes = token.getBytes(charset);
-                    Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
                     // The token goes out as raw UTF-8 bytes with no length prefix or terminator.
                     dataOutputStream.write(bytes);
                 }
@@ -186,7 +185,6 @@ public final class SocketClient {
                 if (dataOutputStream != null) {
                     Charset charset = Charsets.UTF_8;
                     byte[] bytes = token.getBytes(charset);
-                    Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
                     dataOutputStream.write(bytes);
                 }
                 DataOutputStream dataOutputStream2 = this.dataOutputStream;
