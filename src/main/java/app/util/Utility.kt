@@ -45,7 +45,7 @@ class Utility {
         private fun appendEncodedNumber(n: Long, buffer: StringBuffer) {
             val shifted = if (n < 0) (n shl 1).inv() else n shl 1
 
-            var loopN = shifted.toLong()
+            var loopN = shifted
             while (loopN >= 0x20) {
                 val ch = (0x20 or (loopN and 0x1f).toInt()) + 63
                 buffer.append(Character.toChars(ch))
@@ -129,12 +129,12 @@ class Utility {
          * hidden.
          */
         fun showSoftKeyboard(
-            baseView: Context,
+            context: Context,
             view: View?
         ) {
             try {
                 val inputMethodManager =
-                    baseView.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

@@ -33,17 +33,13 @@ public final class ServerExceptionToastKt {
         // no-internet dialog and return without a toast.
         if ((exception instanceof ConnectException) || (exception instanceof UnknownHostException)) {
             if (isForRegistration) {
-                String string = context.getString(R.string.no_internet_available);
-                Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.no_internet_available)");
-                message = string;
+                message = context.getString(R.string.no_internet_available);
             } else {
                 UiHelpersKt.showNoInternetDialog(context);
                 return;
             }
-        } else if ((exception instanceof JsonParseException) || !(exception instanceof IllegalStateException) || StringsKt.isBlank((CharSequence) failure.getMessage())) {
-            String serverErrorMessage = context.getString(R.string.oops_something_wrong_with_server);
-            Intrinsics.checkExpressionValueIsNotNull(serverErrorMessage, "context.getString(R.stri\u2026ething_wrong_with_server)");
-            message = serverErrorMessage;
+        } else if ((exception instanceof JsonParseException) || !(exception instanceof IllegalStateException) || StringsKt.isBlank(failure.getMessage())) {
+            message = context.getString(R.string.oops_something_wrong_with_server);
         } else {
             message = failure.getMessage();
         }

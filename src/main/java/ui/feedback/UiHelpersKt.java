@@ -33,9 +33,9 @@ public final class UiHelpersKt {
         }
     }
 
-    public static final void openNewActivity(Context $this$openNewActivity, Class<?> destinationClass) {
-        Intrinsics.checkParameterIsNotNull($this$openNewActivity, "$this$openNewActivity");
-        $this$openNewActivity.startActivity(new Intent($this$openNewActivity, destinationClass));
+    public static final void openNewActivity(Context context, Class<?> destinationClass) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$openNewActivity");
+        context.startActivity(new Intent(context, destinationClass));
     }
 
     public static final void makeToast(Context context, String message, int duration) {
@@ -106,7 +106,7 @@ public final class UiHelpersKt {
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             // Opens the system settings in a new task
                             Intent intent = new Intent("android.settings.SETTINGS");
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             $this$openNoInternetDialog.startActivity(intent);
                         }
                     });
@@ -121,7 +121,6 @@ public final class UiHelpersKt {
         AlertDialog alertDialog = dialog;
         if (alertDialog != null) {
             alertDialog.show();
-            Unit shownUnit = Unit.INSTANCE;
         }
     }
 }
