@@ -151,9 +151,8 @@ public final class SocketClient {
                     // The token goes out as raw UTF-8 bytes with no length prefix or terminator.
                     dataOutputStream.write(bytes);
                 }
-                DataOutputStream dataOutputStream2 = this.dataOutputStream;
-                if (dataOutputStream2 != null) {
-                    dataOutputStream2.flush();
+                if (dataOutputStream != null) {
+                    dataOutputStream.flush();
                 }
                 byte[] buffer = new byte[2];
                 InputStream inputStream = this.inputStream;
@@ -187,9 +186,8 @@ public final class SocketClient {
                     byte[] bytes = token.getBytes(charset);
                     dataOutputStream.write(bytes);
                 }
-                DataOutputStream dataOutputStream2 = this.dataOutputStream;
-                if (dataOutputStream2 != null) {
-                    dataOutputStream2.flush();
+                if (dataOutputStream != null) {
+                    dataOutputStream.flush();
                 }
                 byte[] buffer = new byte[2];
                 InputStream inputStream = this.inputStream;

@@ -50,9 +50,8 @@ public final class UiHelpersKt {
             }
         }
         toast = Toast.makeText(context, message, duration);
-        Toast toast2 = toast;
-        if (toast2 != null) {
-            toast2.show();
+        if (toast != null) {
+            toast.show();
         }
     }
 
