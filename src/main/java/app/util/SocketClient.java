@@ -45,7 +45,7 @@ public final class SocketClient {
          * builds a client that rereads "ipAddress".
          */
         public final void clearInstance() {
-            SocketClient.setInstance((SocketClient) null);
+            SocketClient.setInstance(null);
         }
 
         /**
@@ -148,13 +148,11 @@ public final class SocketClient {
                 if (dataOutputStream != null) {
                     Charset charset = Charsets.UTF_8;
                     byte[] bytes = token.getBytes(charset);
-                    Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
                     // The token goes out as raw UTF-8 bytes with no length prefix or terminator.
                     dataOutputStream.write(bytes);
                 }
-                DataOutputStream dataOutputStream2 = this.dataOutputStream;
-                if (dataOutputStream2 != null) {
-                    dataOutputStream2.flush();
+                if (dataOutputStream != null) {
+                    dataOutputStream.flush();
                 }
                 byte[] buffer = new byte[2];
                 InputStream inputStream = this.inputStream;
@@ -186,12 +184,10 @@ public final class SocketClient {
                 if (dataOutputStream != null) {
                     Charset charset = Charsets.UTF_8;
                     byte[] bytes = token.getBytes(charset);
-                    Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
                     dataOutputStream.write(bytes);
                 }
-                DataOutputStream dataOutputStream2 = this.dataOutputStream;
-                if (dataOutputStream2 != null) {
-                    dataOutputStream2.flush();
+                if (dataOutputStream != null) {
+                    dataOutputStream.flush();
                 }
                 byte[] buffer = new byte[2];
                 InputStream inputStream = this.inputStream;
