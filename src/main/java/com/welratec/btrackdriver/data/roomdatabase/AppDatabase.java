@@ -7,8 +7,6 @@ import com.welratec.btrackdriver.base.BaseApplication;
 import com.welratec.btrackdriver.data.roomdatabase.gpsdata.GPSDao;
 import com.welratec.btrackdriver.data.roomdatabase.tripdetail.TripDetailDao;
 
-import kotlin.Unit;
-
 public abstract  class AppDatabase extends RoomDatabase {
 
     private static AppDatabase instance;
@@ -35,11 +33,10 @@ public abstract  class AppDatabase extends RoomDatabase {
         public final AppDatabase getDatabase() {
             synchronized (AppDatabase.class){
                 if (instance == null) {
-                    instance = (AppDatabase)
+                    instance =
                             Room.databaseBuilder(BaseApplication.companion.getInstance(),
                                     AppDatabase.class, "driver_database").build();
                 }
-                Unit unit = Unit.INSTANCE;
             }
             AppDatabase database = instance;
             if (database == null) {

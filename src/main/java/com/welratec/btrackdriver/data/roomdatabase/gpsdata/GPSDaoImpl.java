@@ -116,15 +116,15 @@ public final class GPSDaoImpl implements GPSDao {
                 try {
                     // Columns are looked up by name, so the column order of SELECT * does not
                     // matter.
-                    int column0 =  CursorUtil.getColumnIndexOrThrow(cursor, "id");
-                    int column1 =  CursorUtil.getColumnIndexOrThrow(cursor, "live_data");
-                    int column2 =  CursorUtil.getColumnIndexOrThrow(cursor, "history_data");
+                    int idIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int liveDataIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "live_data");
+                    int historyDataIndex =  CursorUtil.getColumnIndexOrThrow(cursor, "history_data");
 
                     // Presized to at most 50 rows. An empty table gives an empty list, never null.
                     List<GPSData>  result = new ArrayList<>(cursor.getCount());
                     while(cursor.moveToNext()) {
-                        GPSData item = new GPSData ( cursor.getInt(column0),
-                                cursor.getString(column1), cursor.getString(column2));
+                        GPSData item = new GPSData ( cursor.getInt(idIndex),
+                                cursor.getString(liveDataIndex), cursor.getString(historyDataIndex));
                         result.add(item);
                     }
 

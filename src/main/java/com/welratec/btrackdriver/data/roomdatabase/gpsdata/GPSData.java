@@ -40,7 +40,7 @@ public final class GPSData {
      * All defaults: mask 7 = 1|2|4 sets id 0 and both strings to "".
      */
     public GPSData() {
-        this(0, (String)"", (String)"", 7, (DefaultConstructorMarker)null);
+        this(0, "", "", 7, null);
     }
 
     public GPSData(int id, String liveData, String historyData) {

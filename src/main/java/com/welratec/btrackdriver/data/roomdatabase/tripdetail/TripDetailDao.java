@@ -2,6 +2,7 @@ package com.welratec.btrackdriver.data.roomdatabase.tripdetail;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -13,10 +14,10 @@ import kotlin.coroutines.Continuation;
 public interface TripDetailDao {
 
     /**
-     * Strategy 1 replaces a row whose id already exists, matching the INSERT OR REPLACE statement
+     * REPLACE overwrites a row whose id already exists, matching the INSERT OR REPLACE statement
      * in the implementation.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     Object insert(TripDetailData tripDetailData, Continuation<? super Unit> continuation);
 
     @Query(value = "SELECT * FROM trip_detail")

@@ -26,7 +26,7 @@ public final class TripDetailData {
     public TripDetailData() {
         // Mask 15 is binary 1111, so all four arguments take their defaults and every field starts
         // at zero.
-        this(0, 0, 0L, 0L, 15, (DefaultConstructorMarker)null);
+        this(0, 0, 0L, 0L, 15, null);
     }
 
     public TripDetailData(int id, int tripId, long tripStartTime, long tripEndTime) {
