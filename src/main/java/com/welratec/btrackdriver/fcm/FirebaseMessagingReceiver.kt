@@ -40,15 +40,15 @@ class FirebaseMessagingReceiver : FirebaseMessagingService() {
     //Show Push Notifications
     private fun showNotification(title: String?, msg: String?, isActive: Boolean, time: String?, vehicleId: Int) {
         try {
-            val intent = Intent(this, DashboardActivity::class.java)
-            val intent1 = Intent(this, LoginActivity::class.java)
+            val dashboardIntent = Intent(this, DashboardActivity::class.java)
+            val loginIntent = Intent(this, LoginActivity::class.java)
             // Both branches use request code 0 but target different activities, so
             // FLAG_UPDATE_CURRENT only refreshes extras of the matching one.
             val pending: PendingIntent = if (isActive) {
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(this, 0, dashboardIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             } else {
-                intent1.putExtra("openFromNotificationBar", true)
-                PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
+                loginIntent.putExtra("openFromNotificationBar", true)
+                PendingIntent.getActivity(this, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
             val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 

@@ -362,9 +362,9 @@ class LocationService : Service(), GoogleApiClient.ConnectionCallbacks, GoogleAp
 
         // m/s × 3600 × 0.001 = km/h, rounded half-up to 2 places. For example, 1.234 m/s gives
         // 4.4424, which becomes 4.44.
-        val z = ((location.speed * 3600).toDouble())
-        val b = BigDecimal(z * 0.001).setScale(2, RoundingMode.HALF_UP)
-        return b.toDouble()
+        val metersPerHour = ((location.speed * 3600).toDouble())
+        val kmh = BigDecimal(metersPerHour * 0.001).setScale(2, RoundingMode.HALF_UP)
+        return kmh.toDouble()
     }
 
     private fun getSpeedOrEstimated(location: Location): Double {
