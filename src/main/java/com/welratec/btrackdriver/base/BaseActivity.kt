@@ -83,7 +83,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mActivity = this as AppCompatActivity
+        mActivity = this
         dialog = FullScreenDialog(mActivity as BaseActivity, R.style.FullScreenDialogfilter)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val intentFilter = IntentFilter()

@@ -17,7 +17,7 @@ public final class LanguageItem {
     /**
      * Single instance that holds setLanguages.
      */
-    public static final LanguageItem.Companion Companion = new LanguageItem.Companion((DefaultConstructorMarker)null);
+    public static final LanguageItem.Companion Companion = new LanguageItem.Companion(null);
 
     public LanguageItem(String languageId, String languageName) {
         super();

@@ -21,13 +21,11 @@ public final class PointStatusItem {
     private String type;
 
     public final int getPointId() {
-        int result = this.pointId;
-        return result;
+        return this.pointId;
     }
 
     public final String getPointStatus() {
-        String result = this.pointStatus;
-        return result;
+        return this.pointStatus;
     }
 
     /**

@@ -36,15 +36,15 @@ public final class MySupportMapFragment extends SupportMapFragment {
 
         // With no activity, no new wrapper is built; the result is null unless a container from an
         // earlier call exists.
-        FragmentActivity it = this.getActivity();
-        if (it != null) {
-            this.container = new MapContainerLayout(it);
+        FragmentActivity activity = this.getActivity();
+        if (activity != null) {
+            this.container = new MapContainerLayout(activity);
         }
 
         if (this.container != null) {
             this.container.addView(this.rootView);
         }
-        return (View) this.container;
+        return this.container;
     }
 
     @Override
