@@ -10,16 +10,11 @@ import com.welratec.btrackdriver.service.LocationService;
 
 import app.service.locator.ServiceLocatorImpl;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 public final class BootCompletedReceiver extends BroadcastReceiver {
 
     private static final String TAG = "BootCompletedReceiver";
-
-    static {
-        new Companion(null);
-    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -51,15 +46,6 @@ public final class BootCompletedReceiver extends BroadcastReceiver {
 
             // A broadcast with no action marks shutDown as 1; a later boot clears it back to 0.
             ServiceLocatorImpl.Companion.getInstance().getPrefsStore().putInt("shutDown", 1);
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }
