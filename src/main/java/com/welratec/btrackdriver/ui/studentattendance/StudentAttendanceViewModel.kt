@@ -28,17 +28,17 @@ class StudentAttendanceViewModel : ViewModel() {
      */
     private fun repository(): ServiceLocator = ServiceLocatorImpl.getInstance()
 
-    fun getStudentSearchData(name: String?, tripId: Int, select: String?, studentId: Int) {
+    fun getStudentSearchData(studentId: String?, pointId: Int, tag: String?, actualTripId: Int) {
         // viewModelScope runs on the main dispatcher, so assigning value directly is allowed. Its
         // work is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
             try {
                 val response = repository().getApiService().getStudentInformationByNameOrId(
                     null,
-                    tripId.toString(),
-                    name,
-                    select,
+                    pointId.toString(),
                     studentId,
+                    tag,
+                    actualTripId,
                     repository().getPrefsStore().getIntOrZero("driverid").toString()
                 )
                 // Success here needs a non-null data list as well. A successful response with no
@@ -58,10 +58,10 @@ class StudentAttendanceViewModel : ViewModel() {
         }
     }
 
-    fun getStudentInfoOnPoint(tripId: Int, pointId: Int) {
+    fun getStudentInfoOnPoint(pointId: Int, tripId: Int) {
         viewModelScope.launch {
             try {
-                val response = repository().getApiService().getStudentsOnPoint(tripId, pointId)
+                val response = repository().getApiService().getStudentsOnPoint(pointId, tripId)
 
                 // Success does not require data here. The whole response is passed on, so
                 // observers must handle null data themselves.
@@ -78,22 +78,22 @@ class StudentAttendanceViewModel : ViewModel() {
     }
 
     fun addStudentAttendance(
-        tripId: Int,
         pointId: Int,
-        currentTimeOperationServer: String?,
-        note: String?,
-        isPointAttendance: Boolean,
-        isConfirmAttendance: Boolean
+        tripId: Int,
+        studentId: String?,
+        tag: String?,
+        isPickup: Boolean,
+        isPresent: Boolean
     ) {
         viewModelScope.launch {
             try {
                 val response = repository().getApiService().addStudentAttendance(
-                    tripId,
                     pointId,
-                    currentTimeOperationServer,
-                    note,
-                    isPointAttendance,
-                    isConfirmAttendance
+                    tripId,
+                    studentId,
+                    tag,
+                    isPickup,
+                    isPresent
                 )
                 if (response.isSuccess()) {
                     // Only acceptance is reported. The response body is discarded.
