@@ -80,14 +80,14 @@ class DashboardViewModel : ViewModel() {
     /**
      * Has the same three outcomes as getLatestTripData, posted to tripDetailLiveData.
      */
-    fun getTripPointInfo(tripId: Int, studentId: Int, studentIdentifierId: String) {
+    fun getTripPointInfo(tripId: Int, actualTripId: Int, tripType: String) {
 
         viewModelScope.launch {
             try {
                 val tripPointInfoResponse = preferences.apiService.getTripStudentPointDetail(
                     tripId,
-                    studentId,
-                    studentIdentifierId
+                    actualTripId,
+                    tripType
                 )
                 if(tripPointInfoResponse.isSuccess()){
                     tripPointInfoResponse?.data?.let {
@@ -111,15 +111,15 @@ class DashboardViewModel : ViewModel() {
      * Has the same three outcomes as getLatestTripData, posted to tripRunningLiveData.
      */
     fun getCurrentRunningTripPointInfo(
-        tripId: Int,
-        mobileNo: String,
-        smsString: String,
-        saveTime: Long
+        actualTripId: Int,
+        currentLatLong: String,
+        endPointLatLong: String,
+        tripStartTime: Long
     ) {
         viewModelScope.launch {
             try {
                 val runningTripResponse =
-                    preferences.apiService.getRunningTripInfo(tripId, mobileNo, smsString, saveTime)
+                    preferences.apiService.getRunningTripInfo(actualTripId, currentLatLong, endPointLatLong, tripStartTime)
                 if(runningTripResponse.isSuccess()) {
                     runningTripResponse?.data?.let {
                         tripRunningLiveData.value = it.let { it1 -> app.util.Result.Success(it1) }

@@ -58,11 +58,11 @@ class TripPointNavigationViewModel : ViewModel() {
         }
     }
 
-    fun getRunningTripPointStatus(startPointId: Int, tripID: Int) {
+    fun getRunningTripPointStatus(tripDefinitionId: Int, actualTripId: Int) {
         viewModelScope.launch {
             try {
                 val result =
-                    repository.getApiService().getActualTripPointStatus(startPointId, tripID)
+                    repository.getApiService().getActualTripPointStatus(tripDefinitionId, actualTripId)
                 if (result.isSuccess()) {
                     val data = result.data
                     if (data != null) {
@@ -80,11 +80,11 @@ class TripPointNavigationViewModel : ViewModel() {
         }
     }
 
-    fun getStudentsDetailOnPoint(id: Int, studentId: Int, routeId: Int) {
+    fun getStudentsDetailOnPoint(studentPointId: Int, tripDefinitionId: Int, actualTripId: Int) {
         viewModelScope.launch {
             try {
                 val result =
-                    repository.getApiService().getPointWiseStudentList(id, studentId, routeId)
+                    repository.getApiService().getPointWiseStudentList(studentPointId, tripDefinitionId, actualTripId)
                 if (result.isSuccess()) {
                     val data = result.data
                     if (data != null) {
@@ -102,11 +102,11 @@ class TripPointNavigationViewModel : ViewModel() {
         }
     }
 
-    fun getTripPointInfo(tripId: Int, pointId: Int, startDate: String) {
+    fun getTripPointInfo(tripId: Int, actualTripId: Int, tripType: String) {
         viewModelScope.launch {
             try {
                 val result =
-                    repository.getApiService().getTripStudentPointDetail(tripId, pointId, startDate)
+                    repository.getApiService().getTripStudentPointDetail(tripId, actualTripId, tripType)
                 if (result.isSuccess()) {
                     val data = result.data
                     if (data != null) {
@@ -125,12 +125,12 @@ class TripPointNavigationViewModel : ViewModel() {
     }
 
     fun getCurrentRunningTripPointInfo(
-        empId: Int, startDate: String, endDate: String, grpId: Long
+        actualTripId: Int, currentLatLong: String, endPointLatLong: String, tripStartTime: Long
     ) {
         viewModelScope.launch {
             try {
                 val result = repository.getApiService()
-                    .getRunningTripInfo(empId, startDate, endDate, grpId)
+                    .getRunningTripInfo(actualTripId, currentLatLong, endPointLatLong, tripStartTime)
                 if (result.isSuccess()) {
                     val data = result.data
                     if (data != null) {
