@@ -117,7 +117,6 @@ class OtpViewModel : ViewModel() {
                 val module = TripConstants.getDriverLabel()
                 val manufacturer = Build.MANUFACTURER
                 val model = Build.MODEL
-                val osVersion = osVersion
                 val vehicleId = getRepository().getPrefsStore().getIntOrZero("vehicleId")
                 val schoolId = getPreferences().getIntOrZero("schoolId")
 

@@ -104,7 +104,7 @@ class SplashViewModel : ViewModel() {
                         // A null list counts as a failure carrying response.msg. "isLogin" and
                         // "isLicence" have already been set to true by then.
                         val data: ArrayList<JsonObject?>? =
-                            response.data as ArrayList<JsonObject?>?
+                            response.data
                         if (data != null) {
                             // Only the first element is used. An empty list or a null first
                             // element throws, and the catch below reports it as a Failure.

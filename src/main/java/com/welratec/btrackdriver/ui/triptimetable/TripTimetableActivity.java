@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,14 +68,12 @@ public final class TripTimetableActivity
         setTitle(getString(R.string.trip_schedule));
 
         // The view model is scoped to this activity and outlives configuration changes.
-        ViewModel viewModel1 = ViewModelProviders.of(this).get(TripTimeTableViewModel.class);
-        viewModel = (TripTimeTableViewModel) viewModel1;
+        viewModel = ViewModelProviders.of(this).get(TripTimeTableViewModel.class);
         adapter = new TripOverviewAdapter(this);
 
         RecyclerView recyclerView = (RecyclerView) findCachedView(ResourceIds.rvOverview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView1 = (RecyclerView) findCachedView(ResourceIds.rvOverview);
-        recyclerView1.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         ((SwipeRefreshLayout) findCachedView(ResourceIds.swipeRefresh)).setOnRefreshListener(this);
 
@@ -94,7 +91,7 @@ public final class TripTimetableActivity
                     Result.Success<? extends ArrayList<TripOverviewItem.TripDetail>> success = (Result.Success) result;
                     // A non-empty list hides the no-data text and replaces the adapter items. An
                     // empty list only shows that text.
-                    if (((ArrayList) success.getData()).size() > 0) {
+                    if (success.getData().size() > 0) {
                         AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(ResourceIds.tvNoData);
                         appCompatTextView.setVisibility(View.GONE);
                         adapter.setItems(success.getData());
