@@ -111,7 +111,7 @@ class OtpViewModel : ViewModel() {
                 val passwordValue = getPreferences().getStringOrEmpty("password")
                 // Exactly one of otp and password is sent, chosen by the stored isPassword flag;
                 // the other goes as null.
-                val otp2 = if (!getPreferences().getBoolean("isPassword")) otp else null
+                val sentOtp = if (!getPreferences().getBoolean("isPassword")) otp else null
                 val password = if (getPreferences().getBoolean("isPassword")) password else null
                 val fcmKey = getPreferences().getStringOrEmpty("fcmKey")
                 val module = TripConstants.getDriverLabel()
@@ -125,7 +125,7 @@ class OtpViewModel : ViewModel() {
                     mobileNo,
                     imeiNo,
                     passwordValue,
-                    otp2,
+                    sentOtp,
                     password,
                     fcmKey,
                     "android",

@@ -149,9 +149,9 @@ class SearchStudentActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    override fun onItemClick(i: Int) {
+    override fun onItemClick(position: Int) {
         findViewById<SearchView>(ResourceIds.searchView)?.clearFocus()
-        val student = adapter?.getStudent(i)
+        val student = adapter?.getStudent(position)
         // The caller reads the chosen student from the "studentId" extra.
         setResult(Activity.RESULT_OK, Intent().putExtra("studentId", student?.studentId))
         finish()

@@ -309,17 +309,16 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
 
     private fun renderStudentList(response: ApiResponse<StudentItem>) {
         if (response.data != null) {
-            val isEndPoint = pointType
             // Panel visibility follows the trip type in the response, not the one in the intent.
             if (response.data!!.pointInfo?.tripType.equals(TRIP_TYPE_PICKUP, true)
-                && isEndPoint.equals(POINT_TYPE_END, true)
+                && pointType.equals(POINT_TYPE_END, true)
             ) {
                 fabAddStudent.hide()
                 if (!isEdit) {
                     panelAllStudents.visibility = View.VISIBLE
                 }
             } else if (response.data!!.pointInfo?.tripType.equals(TRIP_TYPE_DROP, true)
-                && isEndPoint.equals(POINT_TYPE_START, true)
+                && pointType.equals(POINT_TYPE_START, true)
             ) {
                 if (!isEdit) {
                     panelAllStudents.visibility = View.VISIBLE
@@ -452,7 +451,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                         builder.setCancelable(false)
                         builder.setPositiveButton(
                             getString(R.string.next_code)
-                        ) { _, _ -> viewQrScanner?.resumeCameraPreview(this) }
+                        ) { _, _ -> viewQrScanner.resumeCameraPreview(this) }
                         builder.setNegativeButton(
                             getString(R.string.cancel)
                         ) { _, _ ->
@@ -568,16 +567,16 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             if (tag != null) {
                 var isNotAdded = true
                 students?.let { existingStudents ->
-                    for (i in existingStudents) {
-                        if (i.studentId == scanInfo[0].studentId) {
+                    for (listedStudent in existingStudents) {
+                        if (listedStudent.studentId == scanInfo[0].studentId) {
                             val lastElement = scanInfo[0]
                             // Only pickup trips ask before re-marking a student who is already
                             // attended. The return ends the loop so that no second submit is sent.
                             if (lastElement.isAttend && tripType.equals(TRIP_TYPE_PICKUP, true)) {
-                                confirmDropAttended(lastElement, i, tag)
+                                confirmDropAttended(lastElement, listedStudent, tag)
                                 return
                             }
-                            i.viewType = 1
+                            listedStudent.viewType = 1
                             submitAttendance(
                                 0, scanInfo[0], scanInfo[0].studentId.toString(), true,
                                 scanInfo[0].action.equals(TRIP_TYPE_PICKUP, true),

@@ -46,15 +46,15 @@ public final class TripTimetableActivity
      * Looks up a view by id once and keeps it in a map created on first use. A null lookup is
      * stored too, so that id is searched again next time.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
 
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(i, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
