@@ -90,8 +90,8 @@ class DashboardViewModel : ViewModel() {
                     tripType
                 )
                 if(tripPointInfoResponse.isSuccess()){
-                    tripPointInfoResponse?.data?.let {
-                        tripDetailLiveData.value = it.let { it1 -> app.util.Result.Success(it1) }
+                    tripPointInfoResponse.data?.let {
+                        tripDetailLiveData.value = app.util.Result.Success(it)
                     } ?: kotlin.run {
                         tripDetailLiveData.value =
                             app.util.Result.Failure(IllegalStateException(tripPointInfoResponse.msg), tripPointInfoResponse.msg)
@@ -121,8 +121,8 @@ class DashboardViewModel : ViewModel() {
                 val runningTripResponse =
                     preferences.apiService.getRunningTripInfo(actualTripId, currentLatLong, endPointLatLong, tripStartTime)
                 if(runningTripResponse.isSuccess()) {
-                    runningTripResponse?.data?.let {
-                        tripRunningLiveData.value = it.let { it1 -> app.util.Result.Success(it1) }
+                    runningTripResponse.data?.let {
+                        tripRunningLiveData.value = app.util.Result.Success(it)
                     } ?: kotlin.run {
                         tripRunningLiveData.value =
                             app.util.Result.Failure(IllegalStateException(runningTripResponse.msg), runningTripResponse.msg)

@@ -44,10 +44,7 @@ class StudentAttendanceViewModel : ViewModel() {
                 // Success here needs a non-null data list as well. A successful response with no
                 // data becomes a Failure carrying the server message.
                 if (response.isSuccess() && response.data != null) {
-                    // The cast checks only that the data is an ArrayList, not its element type. A
-                    // different list type throws ClassCastException, which the catch below turns
-                    // into a Failure.
-                    studentList.value = Result.Success(response.data as ArrayList<StudentItem.StudentInfo>)
+                    studentList.value = Result.Success(response.data)
                 } else {
                     studentList.value = Result.Failure(IllegalStateException(response.msg), response.msg)
                 }
