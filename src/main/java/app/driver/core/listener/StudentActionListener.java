@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Row actions of the attendance list, reported by StudentDetailAdapter2.
+ * Row actions of the attendance list, reported by StudentAttendanceAdapter.
  */
 public interface StudentActionListener {
   /**

@@ -15,7 +15,7 @@ public final class LanguageItem {
     private String languageId;
     private String languageName;
     /**
-     * Single instance that holds setLanguages.
+     * Single instance that holds getLanguages.
      */
     public static final LanguageItem.Companion Companion = new LanguageItem.Companion(null);
 
@@ -47,7 +47,7 @@ public final class LanguageItem {
          * they follow that Context's current configuration. The 27 entries stay in the order
          * written here, not sorted by code or by name.
          */
-        public final ArrayList<LanguageItem> setLanguages(Context c) {
+        public final ArrayList<LanguageItem> getLanguages(Context c) {
             ArrayList<LanguageItem> list = new ArrayList<LanguageItem>();
             String arabic = c.getResources().getString(R.string.arabic);
             // Codes are mostly two-letter ISO 639-1. "fil" has three letters, so code that matches

@@ -532,7 +532,7 @@ public final class DashboardActivity extends BaseActivity implements OnMapReadyC
 	private void showChangeLanguageDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 		View view = LayoutInflater.from(this).inflate(R.layout.lay_dialog_languages, findViewById(R.id.panelMain), false);
-		ArrayList<LanguageItem> languages = LanguageItem.Companion.setLanguages(this);
+		ArrayList<LanguageItem> languages = LanguageItem.Companion.getLanguages(this);
 		RecyclerView rvLanguages = view.findViewById(R.id.rvLanguages);
 
 		LanguageAdapter languageAdapter = new LanguageAdapter(this, languages, mDashboardViewModel.getUserLanguage());

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.student.adapter.StudentDetailAdapter2
+import app.student.adapter.StudentAttendanceAdapter
 import ui.feedback.UiHelpersKt.makeToast
 import ui.feedback.UiHelpersKt.showNoInternetDialog
 import ui.feedback.ServerExceptionToastKt.showServerErrorToast
@@ -52,7 +52,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
     private var students: ArrayList<StudentInfo>? = null
     private var pendingTripId: String? = null
     private var pendingStudentId: String? = null
-    private lateinit var adapter: StudentDetailAdapter2
+    private lateinit var adapter: StudentAttendanceAdapter
     private var lastPointId = 0
     /**
      * Null until a lookup. Then it is a copy of students plus any newly added row, until a submit
@@ -628,7 +628,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
         students = ArrayList()
         scannedTags = ArrayList()
         adapter =
-            StudentDetailAdapter2(
+            StudentAttendanceAdapter(
                 this
             )
         rvStudentList.layoutManager = LinearLayoutManager(this)

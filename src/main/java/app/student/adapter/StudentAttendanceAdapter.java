@@ -25,12 +25,12 @@ import kotlin.jvm.internal.Intrinsics;
  * the row, and rows added by search (tagSort 1) can be removed. Taps only report to the listener;
  * the screen changes the rows and hands the list back through setStudents.
  */
-public final class StudentDetailAdapter2 extends RecyclerView.Adapter<StudentDetailAdapter2.StudentViewHolder> {
+public final class StudentAttendanceAdapter extends RecyclerView.Adapter<StudentAttendanceAdapter.StudentViewHolder> {
     private final Context context;
     private StudentActionListener listener;
     private ArrayList<StudentItem.StudentInfo> students;
 
-    public StudentDetailAdapter2(final Context context) {
+    public StudentAttendanceAdapter(final Context context) {
         Intrinsics.checkParameterIsNotNull(context, "mContext");
         this.context = context;
         this.students = new ArrayList<>();
@@ -112,7 +112,7 @@ public final class StudentDetailAdapter2 extends RecyclerView.Adapter<StudentDet
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {
-                    final StudentActionListener listener = StudentDetailAdapter2.this.listener;
+                    final StudentActionListener listener = StudentAttendanceAdapter.this.listener;
                     if (listener != null) {
                         listener.onStudentAttendanceClick(studentInfo, checkBox.isChecked());
                     }
@@ -124,7 +124,7 @@ public final class StudentDetailAdapter2 extends RecyclerView.Adapter<StudentDet
             ivClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {
-                    final StudentActionListener listener = StudentDetailAdapter2.this.listener;
+                    final StudentActionListener listener = StudentAttendanceAdapter.this.listener;
                     if (listener != null) {
                         listener.onStudentRemoveClick(StudentViewHolder.this.getAdapterPosition(), students, studentInfo);
                     }
