@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the school's tracking server, started by the README command and, in-process, by
@@ -88,6 +89,12 @@ public final class TrackServer {
             }
         }
         pool.shutdownNow();
+        try {
+            // A listening socket stays bound until the thread blocked in accept has left it.
+            pool.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The last OTP sent (as the SMS it stands for) to this mobile number, or null. */
