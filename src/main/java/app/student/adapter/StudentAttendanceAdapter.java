@@ -96,7 +96,6 @@ public final class StudentAttendanceAdapter extends RecyclerView.Adapter<Student
 
         public final void bind() {
             final StudentItem.StudentInfo studentInfo = students.get(this.getAdapterPosition());
-            Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudent[adapterPosition]");
             final String studentName = studentInfo.getFirstName() + " " + studentInfo.getLastName() + studentInfo.getStudentTripStatus();
             final String className = studentInfo.getMClass() + " " + context.getString(R.string.standard);
             final String divisionName = studentInfo.getDivision() + " " + context.getString(R.string.division);

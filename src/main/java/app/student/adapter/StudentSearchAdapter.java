@@ -89,18 +89,18 @@ public final class StudentSearchAdapter extends RecyclerView.Adapter<StudentSear
             Intrinsics.checkExpressionValueIsNotNull(studentInfo, "alStudentInfo[adapterPosition]");
             // For example, a class of "5" gives "5 " followed by the R.string.standard text. The
             // division line follows the same pattern with R.string.division.
-            final String string = studentInfo.getFirstName() + " " + studentInfo.getLastName();
-            final String string2 = studentInfo.getMClass() + " " + context.getString(R.string.standard);
-            final String string3 = studentInfo.getDivision() + " " + context.getString(R.string.division);
+            final String studentName = studentInfo.getFirstName() + " " + studentInfo.getLastName();
+            final String className = studentInfo.getMClass() + " " + context.getString(R.string.standard);
+            final String divisionName = studentInfo.getDivision() + " " + context.getString(R.string.division);
             final TextView textView = (TextView)itemView.findViewById(ResourceIds.tvStudentName);
             Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvStudentName");
-            textView.setText(string);
+            textView.setText(studentName);
             final TextView textView2 = (TextView)itemView.findViewById(ResourceIds.tvClassName);
             Intrinsics.checkExpressionValueIsNotNull(textView2, "itemView.tvClassName");
-            textView2.setText(string2);
+            textView2.setText(className);
             final TextView textView3 = (TextView)itemView.findViewById(ResourceIds.tvDivName);
             Intrinsics.checkExpressionValueIsNotNull(textView3, "itemView.tvDivName");
-            textView3.setText(string3);
+            textView3.setText(divisionName);
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {

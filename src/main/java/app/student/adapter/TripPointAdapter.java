@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.PointViewHolder> {
   // number of the intermediate stop bound last, counted in list order
-  private int selectedPosition;
+  private int stopNumber;
   @NotNull
   private final Context context;
   @NotNull
@@ -61,14 +61,14 @@ public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapte
 
   public final void setPointList(@NotNull ArrayList<TripDetailItem.PointDetail> item) {
     Intrinsics.checkParameterIsNotNull(item, "item");
-    this.selectedPosition = 0;
+    this.stopNumber = 0;
     this.pointList = item;
     this.notifyDataSetChanged();
   }
 
   public final void setStatusMap(@NotNull Hashtable<Integer, PointStatusItem> htStatusData) {
     Intrinsics.checkParameterIsNotNull(htStatusData, "htStatusData");
-    this.selectedPosition = 0;
+    this.stopNumber = 0;
     this.statusMap = htStatusData;
     this.notifyDataSetChanged();
   }
@@ -189,15 +189,15 @@ public final class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapte
         }
       } else {
         TripPointAdapter adapter = TripPointAdapter.this;
-        adapter.selectedPosition = 0;
+        adapter.stopNumber = 0;
         for (int i = 0; i <= this.getAdapterPosition(); i++) {
           String name = adapter.pointList.get(i).getPointName();
-          if (!StringsKt.equals(name, "start", true) && !StringsKt.equals(name, "end", true)) adapter.selectedPosition++;
+          if (!StringsKt.equals(name, "start", true) && !StringsKt.equals(name, "end", true)) adapter.stopNumber++;
         }
         textView = (TextView)this.itemView.findViewById(ResourceIds.tvPointNumber);
         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.tvPointNumber");
         textView.setVisibility(View.VISIBLE);
-        textView.setText(String.valueOf(TripPointAdapter.this.selectedPosition));
+        textView.setText(String.valueOf(TripPointAdapter.this.stopNumber));
         ((AppCompatImageView)this.itemView.findViewById(ResourceIds.ivTripStopIcon)).setImageDrawable(ContextCompat.getDrawable(TripPointAdapter.this.context, R.drawable.ic_stoppage));
       }
 
