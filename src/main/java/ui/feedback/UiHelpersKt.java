@@ -65,12 +65,12 @@ public final class UiHelpersKt {
         makeToast(context, message, duration);
     }
 
-    public static final void showNoInternetDialog(Context $this$openNoInternetDialog) {
-        Intrinsics.checkParameterIsNotNull($this$openNoInternetDialog, "$this$openNoInternetDialog");
+    public static final void showNoInternetDialog(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$openNoInternetDialog");
         // Reuses the dialog built for this same Context and only calls show() when it is not
         // already visible. This keeps repeated failures from stacking dialogs. Otherwise, or if a
         // builder exists but no dialog does, a new one is built below.
-        if (dialogBuilder != null && dialogContext == $this$openNoInternetDialog) {
+        if (dialogBuilder != null && dialogContext == context) {
             Unit showResult;
             AlertDialog dialog = UiHelpersKt.dialog;
             if (dialog != null) {
@@ -87,30 +87,30 @@ public final class UiHelpersKt {
         }
         // The builder and the dialog keep this Context until a call from another Context replaces
         // them, so a closed screen's dialog is never shown again.
-        dialogContext = $this$openNoInternetDialog;
-        dialogBuilder = new AlertDialog.Builder($this$openNoInternetDialog, R.style.AlertDialogTheme);
+        dialogContext = context;
+        dialogBuilder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         AlertDialog.Builder builder = dialogBuilder;
         if (builder != null) {
-            builder.setTitle($this$openNoInternetDialog.getString(R.string.network_connection));
+            builder.setTitle(context.getString(R.string.network_connection));
         }
         builder = dialogBuilder;
         if (builder != null) {
-            builder = builder.setMessage($this$openNoInternetDialog.getString(R.string.no_internet_available));
+            builder = builder.setMessage(context.getString(R.string.no_internet_available));
             if (builder != null) {
                 // Not cancelable, so only the Settings or Cancel buttons close it.
                 builder = builder.setCancelable(false);
                 if (builder != null) {
-                    builder = builder.setPositiveButton($this$openNoInternetDialog.getString(R.string.settings), new DialogInterface.OnClickListener() {
+                    builder = builder.setPositiveButton(context.getString(R.string.settings), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             // Opens the system settings in a new task
                             Intent intent = new Intent("android.settings.SETTINGS");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            $this$openNoInternetDialog.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
                     if (builder != null) {
-                        builder.setNegativeButton($this$openNoInternetDialog.getString(R.string.cancel), DismissListener.INSTANCE);
+                        builder.setNegativeButton(context.getString(R.string.cancel), DismissListener.INSTANCE);
                     }
                 }
             }

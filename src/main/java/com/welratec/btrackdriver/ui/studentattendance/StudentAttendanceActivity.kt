@@ -133,11 +133,8 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             scannedTags?.clear()
             attendedStudents = null
             cbAllStudents.isChecked = false
-            // Pickup at the end point and drop at the start point read attendance for the whole
-            // trip. Every other combination reads the list for this point only.
-            if (tripType.equals(TRIP_TYPE_PICKUP, true) && pointType.equals(POINT_TYPE_END, true)
-                || tripType.equals(TRIP_TYPE_DROP, true) && pointType.equals(POINT_TYPE_START, true)
-            ) {
+            // Every combination but the whole-trip ones reads the list for this point only.
+            if (readsWholeTrip()) {
                 viewModel.getStartPointEndPointAttendanceList(tripId)
             } else {
                 viewModel.getStudentInfoOnPoint(pointId, tripId)
@@ -401,7 +398,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
                     // After a lookup, the next successful submit makes its list the displayed one,
                     // including the rows added to it before the request, once.
                     attendedStudents?.let {
-                        this.students = attendedStudents
+                        this.students = it
                         attendedStudents = null
                     }
                     when (action) {
@@ -843,6 +840,11 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
 
     }
 
+    /** Pickup at the end point and drop at the start point read attendance for the whole trip. */
+    private fun readsWholeTrip() =
+        tripType.equals(TRIP_TYPE_PICKUP, true) && pointType.equals(POINT_TYPE_END, true)
+            || tripType.equals(TRIP_TYPE_DROP, true) && pointType.equals(POINT_TYPE_START, true)
+
     private fun showRetryDialog() {
         val builder =
             AlertDialog.Builder(this, R.style.AlertDialogTheme)
@@ -850,9 +852,7 @@ class StudentAttendanceActivity : BaseActivity(), View.OnClickListener,
             getString(R.string.server_is_out_of_reach_please_try_again_later)
         ).setCancelable(false)
             .setPositiveButton(R.string.re_try) { dialog, _ ->
-                if (tripType.equals(TRIP_TYPE_PICKUP, true) && pointType.equals(POINT_TYPE_END, true)
-                    || tripType.equals(TRIP_TYPE_DROP, true) && pointType.equals(POINT_TYPE_START, true)
-                ) {
+                if (readsWholeTrip()) {
                     fabAddStudent.hide()
                     viewModel.getStartPointEndPointAttendanceList(tripId)
                 } else {
