@@ -80,8 +80,8 @@ class DashboardTest {
 
     private fun dashboard(): DashboardActivity {
         val activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        // The layout shows both panels until the first overview hides one.
-        TestSupport.waitUntil { activity.findViewById<View>(R.id.panelNoData).visibility != activity.findViewById<View>(R.id.panelTripDetail).visibility }
+        // Waits for the first overview: what the dashboard made of the server's answer to getDriverNextTrip.
+        TestSupport.waitUntil { ViewModelProvider(activity)[DashboardViewModel::class.java].tripOverviewLiveData.value != null }
         return activity
     }
 
