@@ -3,6 +3,7 @@ package com.welratec.btrackdriver
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.location.Location
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ListView
@@ -12,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.service.locator.ServiceLocatorImpl
 import app.util.MarkerIconFactory
+import app.util.Result
 import app.util.SocketClient
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -23,6 +25,9 @@ import com.welratec.btrackdriver.ui.dashboard.DashboardViewModel
 import com.welratec.btrackdriver.ui.login.LoginActivity
 import com.welratec.btrackdriver.ui.newtrip.NewTripActivity
 import com.welratec.btrackdriver.ui.triptimetable.TripTimetableActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import kotlinx.coroutines.runBlocking
 import network.api.ApiClient
 import org.junit.After
@@ -45,6 +50,7 @@ import java.time.ZoneId
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
 /** J5 dashboard, J6 menu and J7 timetable, for a driver logged in as the OTP flow leaves the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +70,7 @@ class DashboardTest {
     @After
     fun tearDown() {
         server.stop()
+        RxJavaPlugins.reset()
         TimeZone.setDefault(zone)
         Locale.setDefault(locale)
     }
@@ -149,6 +156,27 @@ class DashboardTest {
         LocationService.currentLocation = android.location.Location("gps").apply { latitude = 12.9680; longitude = 77.6300 }
         report(12.9680, 77.6300)
         TestSupport.waitUntil(15000) { map.markers.size == 3 && icon(1).sameAs(f.createIndexedMarkerIcon(activity, R.drawable.ic_visited_flag, 1)) }
+    }
+
+    @Test
+    fun dashboardOpenedDuringARunReportsEvery10sBeforeTheTripPointsAreKnown() {
+        // The run's points answer holds none, so the trip's last point stays unknown while the 10 s timer ticks.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        logIn()
+        TestSupport.reportPosition(12.9611, 77.6387)
+        server.trip("All Day Shuttle").stops.clear()
+        LocationService.currentLocation = Location("gps").apply { latitude = 12.9611; longitude = 77.6387 }
+        val activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val model = ViewModelProvider(activity)[DashboardViewModel::class.java]
+        clock.triggerActions()
+        TestSupport.waitUntil { model.tripDetailLiveData.value != null }
+        for (tick in 1..2) {
+            model.tripRunningLiveData.value = null
+            clock.advanceTimeBy(10, TimeUnit.SECONDS)
+            TestSupport.waitUntil { model.tripRunningLiveData.value is Result.Success }
+        }
     }
 
     @Test

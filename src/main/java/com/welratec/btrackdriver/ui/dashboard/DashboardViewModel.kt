@@ -113,7 +113,7 @@ class DashboardViewModel : ViewModel() {
     fun getCurrentRunningTripPointInfo(
         actualTripId: Int,
         currentLatLong: String,
-        endPointLatLong: String,
+        endPointLatLong: String?,
         tripStartTime: Long
     ) {
         viewModelScope.launch {
